@@ -1,0 +1,8 @@
+package app.billing.flow;
+
+public interface BillingCallback extends BaseCallback {
+
+    void onSuccess();
+
+    void onError();
+}

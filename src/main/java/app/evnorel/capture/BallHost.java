@@ -1,0 +1,7 @@
+package app.evnorel.capture;
+
+/**
+ * Marker interface with no members, implemented by FloatingBallController.
+ */
+public interface BallHost {
+}

@@ -1,0 +1,141 @@
+package app.game.control;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.dalrizo.bankshooter.AssistantApplication;
+import com.dalrizo.bankshooter.service.GameService;
+
+import app.evnorel.capture.EvnoRelCapture;
+import app.evnorel.capture.FloatingBallController;
+import app.evnorel.sink.FrameSink;
+import app.state.observer.ListenerRegistry;
+import app.state.observer.SettingsState;
+
+/**
+ * Receives settings notifications and forwards captured frames to the current frame sink. Also
+ * holds the controller created by setup().
+ */
+public class GameLogicCenter implements ListenerRegistry.KeyedObserver {
+
+    public static GameLogicCenter instance;
+    public FrameSink gameRouter;
+    public FloatingBallController gameInfo;
+    public int runningTimes = 0;
+
+    /**
+     * Lazily created with double-checked locking. Creating the instance also subscribes it to
+     * remote config.
+     */
+    public static GameLogicCenter getInstance() {
+        if (instance == null) {
+            synchronized (GameLogicCenter.class) {
+                if (instance == null) {
+                    instance = new GameLogicCenter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public GameLogicCenter() {
+        AssistantApplication.instance.getRemoteConfig().addListener(this);
+    }
+
+    /**
+     * Frames are dropped until setup() assigns gameRouter. Any Throwable from the sink is
+     * swallowed, so the caller keeps running.
+     */
+    public void sendScreenshot(Bitmap bitmap, int packageNameHash) {
+        try {
+            if (gameRouter != null) {
+                gameRouter.onFrame(bitmap, packageNameHash);
+            }
+        } catch (Throwable t) {
+            // Only the first two failures are reported
+            if (runningTimes < 2) {
+                runningTimes++;
+                CrashReport.postCatchedException(t);
+            }
+        }
+    }
+
+    @Override
+    public void onNotify(ListenerRegistry registry, String fieldName, Object values) {
+
+        // Notifications must come from a SettingsState, otherwise this cast throws.
+        SettingsState settingsModelSnapshot = (SettingsState) registry;
+
+        switch (fieldName) {
+            case "orientation":
+
+                // Orientation values 2 and 0 tear the overlay down: views are hidden, the
+                // controller reference is dropped, and GameService is sent the stop action.
+                if (gameRouter != null && (settingsModelSnapshot.orientation == 2 || settingsModelSnapshot.orientation == 0)) {
+
+                    if (gameRouter.listener != null) {
+                        ((FloatingBallController) gameRouter.listener).hideViews();
+                    }
+                    if (gameInfo != null) {
+                        gameInfo = null;
+                    }
+
+                    Intent stopIntent = new Intent(AssistantApplication.instance, GameService.class);
+                    stopIntent.setAction("action_stop");
+                    try {
+                        if (Build.VERSION.SDK_INT >= 26) {//android8.0，以启动服务的形式
+                            AssistantApplication.instance.startForegroundService(stopIntent);
+                        } else {
+                            AssistantApplication.instance.startService(stopIntent);
+                        }
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                break;
+            case "game_state":
+                if (gameRouter != null) {
+
+                    // values must be a non-null String here. Only "pause" and "resume" act; any
+                    // other value is ignored.
+                    String action = (String) values;
+                    if (action.equals("pause")) {
+                        if (gameRouter.listener != null) {
+                            ((FloatingBallController) gameRouter.listener).hideViews();
+                        }
+                    } else if (action.equals("resume")) {
+                        if (gameRouter.listener != null) {
+                            ((FloatingBallController) gameRouter.listener).floatingBall.attachToWindow();
+                        }
+                    }
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public String key() {
+        return "GameLogicCenter";
+    }
+
+
+    /**
+     * Each call builds a new sink and controller. The controller subscribes to remote config in
+     * its constructor, so every call adds another observer.
+     */
+    public void setup() {
+        //输入截图处理， 且在有视觉层时有回调
+        gameRouter = new EvnoRelCapture();
+
+        //视觉层监听
+        gameInfo = new FloatingBallController();
+        gameRouter.setListener(gameInfo);
+
+        if (gameRouter.listener != null) {//显示视觉层
+            ((FloatingBallController) gameRouter.listener).showFloatingBall();
+        }
+    }
+}

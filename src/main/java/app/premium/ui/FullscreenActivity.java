@@ -1,0 +1,24 @@
+package app.premium.ui;
+
+import android.app.Activity;
+import android.os.Build;
+
+public class FullscreenActivity extends Illll1IIlII.Illll1IIlII.I1I11IllI1I.Il1II1111Il {
+    // 4098: hide the navigation bar in sticky immersive mode
+    public void hideSystemUi() {
+        // Failures are ignored so onCreate continues without a window.
+        try {
+            this.getWindow().getDecorView().setSystemUiVisibility(4098);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Same flags as hideSystemUi, but applied to another activity and without the exception guard.
+     */
+    public void applyFullscreen(Activity activity) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        activity.getWindow().getDecorView().setSystemUiVisibility(4098);
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.premium.ui;
+
+import com.dalrizo.bankshooter.AssistantApplication;
+import com.dalrizo.bankshooter.view.VIPIntroView;
+
+import java.util.HashMap;
+
+import app.EventTracker;
+
+/**
+ * Close-button handler. It logs the click, applies settings and releases billing before the page
+ * closes.
+ */
+public class PremiumCloseListener implements VIPIntroView.IntroViewListener {
+    public final PremiumActivity premiumActivity;
+
+    public PremiumCloseListener(PremiumActivity premiumActivity) {
+        this.premiumActivity = premiumActivity;
+    }
+
+    @Override
+    public void onClose() {
+        EventTracker.logEvent("premium_page_close_button_click", new HashMap<>());
+        AssistantApplication.instance.getRemoteConfig().applySettings();
+        premiumActivity.presenter.release();
+        premiumActivity.closePage();
+    }
+}
