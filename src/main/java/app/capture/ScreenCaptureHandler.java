@@ -25,7 +25,7 @@ import app.display.DeviceUtils;
 import app.overlay.DeviceInfo;
 import app.permission.IntentHolder;
 import app.state.observer.SettingsState;
-import app.ui.event.EventTracker;
+import app.tracking.EventTracker;
 
 /**
  * Handler that polls the screen projection on its looper every 150 ms and passes each frame to

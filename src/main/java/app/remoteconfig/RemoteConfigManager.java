@@ -113,8 +113,8 @@ public class RemoteConfigManager {
                     // is never reset here.
                     if (!settingsState.remoteConfigLoaded) {
                         settingsState.remoteConfigLoaded = true;
-                        settingsState.persist();
-                        settingsState.notifyPropertyChanged("remoteConfigState", Boolean.valueOf(true));
+                        settingsState.markDirty();
+                        settingsState.notifyListeners("remoteConfigState", Boolean.valueOf(true));
                     }
 
                 }

@@ -1,6 +1,6 @@
 package ad.mediation.adapter;
 
-import app.ad.mediation.analytics.EventTracker;
+import app.tracking.EventTracker;
 import app.display.DeviceUtils;
 
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import java.util.HashMap;
 
-import app.anchor.core.EventBridge.EventTracker;
+import app.tracking.EventTracker;
 import app.view.overlay.OverlayPainter;
 import app.view.overlay.OverlayView;
 import app.overlay.DeviceInfo;

@@ -12,7 +12,7 @@ import com.dalrizo.bankshooter.moz.Moz;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.assistant.core.analytics.EventTracker;
+import app.tracking.EventTracker;
 import app.anchor.detect.LocationAnchorDetector;
 import app.evnorel.sink.FrameSink;
 import app.detect.callback.DetectCallback;

@@ -17,7 +17,7 @@ import app.assist.guideline.view.SettingsDialogView;
 import app.state.observer.ListenerRegistry;
 import app.state.observer.SettingsState;
 import app.overlay.BlackBallStore;
-import app.assist.game.track.EventTracker;
+import app.tracking.EventTracker;
 import app.display.DeviceUtils;
 
 /**

@@ -3,7 +3,7 @@ package app.premium.ui;
 import android.app.Activity;
 import android.os.Build;
 
-public class FullscreenActivity extends Illll1IIlII.Illll1IIlII.I1I11IllI1I.Il1II1111Il {
+public class FullscreenActivity extends Activity {
     // 4098: hide the navigation bar in sticky immersive mode
     public void hideSystemUi() {
         // Failures are ignored so onCreate continues without a window.

@@ -11,7 +11,7 @@ import com.dalrizo.bankshooter.view.VIPIntroView;
 import java.util.HashMap;
 import java.util.List;
 
-import app.EventTracker;
+import app.tracking.EventTracker;
 import app.billing.flow.BillingCallback;
 import app.billing.flow.BillingManager;
 import app.billing.model.ProductInfo;
@@ -40,15 +40,15 @@ public abstract class PremiumActivity extends FullscreenActivity implements Bill
 
         // Paid state goes to in-memory remote config and to persistent settings, then is applied,
         // so features unlock now and after a restart.
-        AssistantApplication.instance.getRemoteConfig().paid = true;
+        AssistantApplication.instance.getRemoteConfig().premium = true;
         DeviceUtils.putBooleanSetting("pay_status", true);
         DeviceUtils.putBooleanSetting("lengthen_trackline", true);
         DeviceUtils.putBooleanSetting("bank_shot", true);
         DeviceUtils.setGuidelineStyle("thick");
-        AssistantApplication.instance.getRemoteConfig().setLengthenTrackline(true);
-        AssistantApplication.instance.getRemoteConfig().setBankShot(true);
+        AssistantApplication.instance.getRemoteConfig().setAssistLineOpen(true);
+        AssistantApplication.instance.getRemoteConfig().setAssistLineVisible(true);
         AssistantApplication.instance.getRemoteConfig().setGuidelineStyle(1);
-        AssistantApplication.instance.getRemoteConfig().applySettings();
+        AssistantApplication.instance.getRemoteConfig().resume();
         this.closePage();
     }
 
@@ -88,7 +88,7 @@ public abstract class PremiumActivity extends FullscreenActivity implements Bill
     public void onBackPressed() {
         // Same cleanup order as the close button: apply settings, release billing, then dismiss
         // the intro.
-        AssistantApplication.instance.getRemoteConfig().applySettings();
+        AssistantApplication.instance.getRemoteConfig().resume();
         this.presenter.release();
         dismissIntro();
         III1111lIlIl.l1llIlI11IIl();

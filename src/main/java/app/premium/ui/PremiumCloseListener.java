@@ -5,7 +5,7 @@ import com.dalrizo.bankshooter.view.VIPIntroView;
 
 import java.util.HashMap;
 
-import app.EventTracker;
+import app.tracking.EventTracker;
 
 /**
  * Close-button handler. It logs the click, applies settings and releases billing before the page
@@ -21,7 +21,7 @@ public class PremiumCloseListener implements VIPIntroView.IntroViewListener {
     @Override
     public void onClose() {
         EventTracker.logEvent("premium_page_close_button_click", new HashMap<>());
-        AssistantApplication.instance.getRemoteConfig().applySettings();
+        AssistantApplication.instance.getRemoteConfig().resume();
         premiumActivity.presenter.release();
         premiumActivity.closePage();
     }

@@ -30,6 +30,19 @@ public class SettingsState extends ListenerRegistry {
     public boolean rewardGranted = false;
 
     public boolean assistLineOpen = false;
+
+    // paid subscription active
+    public boolean premium = false;
+    // screen capture is running
+    public boolean screenshotEnabled = false;
+    // a game session of GameService runs
+    public boolean inGame = false;
+    // the detection engine failed; detection stops for good
+    public boolean authCompleted = false;
+    // the first remote-config fetch succeeded
+    public boolean remoteConfigLoaded = false;
+    public boolean guidelineLogged = false;
+    public boolean guideOkLogged = false;
     //Screen orientation
     public volatile int orientation;
     // when set, the next orientation change is ignored once

@@ -19,7 +19,7 @@ import com.dalrizo.bankshooter.view.RatingBar;
 import java.util.HashMap;
 
 import app.display.DeviceUtils;
-import app.assist.guideline.analytics.EventTracker;
+import app.tracking.EventTracker;
 
 /**
  * Star-rating prompt. Ratings above 3 lead to the Play Store and lower ones to email feedback.

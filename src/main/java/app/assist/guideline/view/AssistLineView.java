@@ -17,7 +17,7 @@ import com.dalrizo.bankshooter.AssistantApplication;
 
 import java.util.HashMap;
 
-import app.assist.core.analytics.EventTracker;
+import app.tracking.EventTracker;
 import app.anchor.detect.AnchorResult;
 import app.anchor.detect.Bounds;
 import app.anchor.detect.LocationAnchorDetector;

@@ -53,7 +53,7 @@ public class FloatingBallView extends FloatingBaseView{
      * isLengthenTrackline.
      */
     public void updateIcon(){
-        if(AssistantApplication.instance.getRemoteConfig().serviceEnabled) {
+        if(AssistantApplication.instance.getRemoteConfig().screenshotEnabled) {
             if(DeviceUtils.isLengthenTrackline()) {
                 ballImage.setImageResource(R.drawable.floating_ball_on);
             } else {

@@ -20,7 +20,7 @@ import com.dalrizo.bankshooter.activity.HorizontalPremiumActivity;
 import java.util.HashMap;
 
 import app.display.DeviceUtils;
-import app.ui.event.EventTracker;
+import app.tracking.EventTracker;
 import app.overlay.WindowTypes;
 
 /**
@@ -56,7 +56,7 @@ public class SettingsDialogView extends FloatingBaseView implements Switch.OnChe
 
         reflectionSwitch = layout.findViewById(R.id.refection_switch);
 
-        if(AssistantApplication.instance.getRemoteConfig().reflectionEnabled) {
+        if(AssistantApplication.instance.getRemoteConfig().assistLineVisible) {
             reflectionSwitch.setChecked(true);
         }else {
             reflectionSwitch.setChecked(false);
@@ -156,7 +156,7 @@ public class SettingsDialogView extends FloatingBaseView implements Switch.OnChe
                 if(isChecked) {
                     // The longer aim line needs premium or a reward unlock. Bank shot and the
                     // thick style need premium alone.
-                    if(AssistantApplication.instance.getRemoteConfig().premium || AssistantApplication.instance.getRemoteConfig().rewardUnlocked) {
+                    if(AssistantApplication.instance.getRemoteConfig().premium || AssistantApplication.instance.getRemoteConfig().rewardGranted) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("switch", "on");
                         EventTracker.logEvent("settings_dialog_lengthen_trackline_status", params);

@@ -1,6 +1,7 @@
 package com.dalrizo.bankshooter.activity;
 
 import android.content.ComponentName;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.dalrizo.bankshooter.AssistantApplication;
@@ -28,24 +28,24 @@ import com.dalrizo.bankshooter.view.SwitchButton;
 import java.util.HashMap;
 import java.util.List;
 
-import app.store.billing.model.ProductInfo;
+import app.vendor.billing.client.ProductInfo;
 import app.widget.progress.LoadingDialog;
 import app.ui.dialog.RatingDialog;
-import app.assistant.core.analytics.EventTracker;
+import app.tracking.EventTracker;
 import app.billing.flow.BillingManager;
-import app.assistant.core.billing.PurchaseListener;
+import app.billing.flow.PurchaseListener;
 import app.billing.flow.PurchaseQueryListener;
 import app.billing.flow.BillingCallback;
-import com.dalrizo.bankshooter.activity.BaseActivity;
-import app.assistant.core.ui.BillingCallbackImpl;
+import app.premium.ui.PremiumIntroController;
+import app.premium.ui.FullscreenActivity;
 import app.premium.ui.MainActivityRefreshTask;
 import app.premium.ui.MainActivityUpdateTask;
-import app.assistant.core.ui.NetworkCheckTask;
+import app.premium.ui.MainActivitySyncTask;
 import app.premium.ui.PermissionDialogCallback;
 import app.premium.ui.PermissionNoopCallback;
 import app.remoteconfig.RemoteConfigManager;
 import app.permission.OverlayPermissionHelper;
-import app.assistant.core.display.ScreenUtils;
+import app.overlay.DeviceInfo;
 import app.display.DeviceUtils;
 import ad.mediation.adapter.NetworkAdapter;
 import ad.mediation.adapter.RewardAdReporter;
@@ -54,7 +54,7 @@ import ad.mediation.adapter.AppLovinAdapter;
 import ad.mediation.adapter.AdMobAdapter;
 import app.ui.dialog2.AppDialog;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener, SwitchButton.OnCheckedChangeListener, AdEventListener {
+public class MainActivity extends FullscreenActivity implements View.OnClickListener, SwitchButton.OnCheckedChangeListener, AdEventListener {
 
     public TextView rateUsText;
     public View paymentDescription;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             mainHandler.postDelayed(() -> {
                 // check the orientation reported after the game was launched
-                int orientation = ScreenUtils.getOrientation(AssistantApplication.instance);
+                int orientation = DeviceInfo.getDisplayRotation(AssistantApplication.instance);
                 boolean wrongOrientation = orientation == 2 || orientation == 0;
                 if (wrongOrientation) {
                     DeviceUtils.showToast(getString(R.string.launch_app_error), 10000);
@@ -168,14 +168,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public final void refreshPremiumState() {
         if (DeviceUtils.isPaid()) {
-            AssistantApplication.instance.getRemoteConfig().premiumActive = true;
+            AssistantApplication.instance.getRemoteConfig().premium = true;
             bottomButton.setVisibility(View.GONE);
             paymentDescription.setVisibility(View.GONE);
             SwitchButton switchButton = findViewById(R.id.switch_button);
             switchButton.setChecked(true);
             findViewById(R.id.switch_button).setEnabled(false);
         } else {
-            AssistantApplication.instance.getRemoteConfig().premiumActive = false;
+            AssistantApplication.instance.getRemoteConfig().premium = false;
             bottomButton.setVisibility(View.VISIBLE);
             paymentDescription.setVisibility(View.VISIBLE);
             findViewById(R.id.switch_button).setEnabled(true);
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void activatePremium() {
-        AssistantApplication.instance.getRemoteConfig().setRewardActive(true);
+        AssistantApplication.instance.getRemoteConfig().setRewardState(true);
         AssistantApplication.instance.addReward(1L);
         DeviceUtils.putBooleanSetting("lengthen_trackline", true);
         DeviceUtils.putBooleanSetting("bank_shot", false);
@@ -209,17 +209,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 DeviceUtils.showToast(MainActivity.this.getResources()
                         .getString(R.string.ad_timeout_notification),
                         10000);
-                AssistantApplication.instance.getRemoteConfig().setRewardActive(false);
+                AssistantApplication.instance.getRemoteConfig().setRewardState(false);
                 DeviceUtils.putBooleanSetting("lengthen_trackline", false);
                 DeviceUtils.putBooleanSetting("bank_shot", false);
                 DeviceUtils.setGuidelineStyle("thin");
-                AssistantApplication.instance.getRemoteConfig().setLengthenTrackline(false);
-                AssistantApplication.instance.getRemoteConfig().setBankShot(false);
-                AssistantApplication.instance.getRemoteConfig().setTrackMode(0);
+                AssistantApplication.instance.getRemoteConfig().setAssistLineOpen(false);
+                AssistantApplication.instance.getRemoteConfig().setAssistLineVisible(false);
+                AssistantApplication.instance.getRemoteConfig().setGuidelineStyle(0);
             }
         }, RemoteConfigManager.getInstance().getRewardValidPeriod());
-        AssistantApplication.instance.getRemoteConfig().setBankShot(false);
-        AssistantApplication.instance.getRemoteConfig().setTrackMode(0);
+        AssistantApplication.instance.getRemoteConfig().setAssistLineVisible(false);
+        AssistantApplication.instance.getRemoteConfig().setGuidelineStyle(0);
         launchEightBallPool();
     }
 
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 activity.showRewardOrWaitDialog();
             } else {
                 Handler handler = new Handler();
-                handler.postDelayed(new MainActivityRefreshTask(activity), 1000);
+                handler.postDelayed(new MainActivityUpdateTask(activity), 1000);
             }
         }
     }
@@ -286,12 +286,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public final void showRewardOrWaitDialog() {
 
         if (DeviceUtils.isPaid()) {
-            AssistantApplication.instance.getRemoteConfig().setBankShot(DeviceUtils.isBankShot());
+            AssistantApplication.instance.getRemoteConfig().setAssistLineVisible(DeviceUtils.isBankShot());
             String guidelineStyle = DeviceUtils.getGuidelineStyle();
             if (guidelineStyle.equalsIgnoreCase("thick")) {
-                AssistantApplication.instance.getRemoteConfig().setTrackMode(1);
+                AssistantApplication.instance.getRemoteConfig().setGuidelineStyle(1);
             } else {
-                AssistantApplication.instance.getRemoteConfig().setTrackMode(0);
+                AssistantApplication.instance.getRemoteConfig().setGuidelineStyle(0);
             }
 
             launchEightBallPool();
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 activatePremium();
                 needRefill = true;
                 message = getString(R.string.enable_feature_message);
-            } else if (AssistantApplication.instance.getRemoteConfig().rewardPending) {
+            } else if (AssistantApplication.instance.getRemoteConfig().rewardGranted) {
                 message = String.format(getString(R.string.ad_rewarded_remind),
                         RemoteConfigManager.getInstance().getRewardValidPeriod() / 60000);
             }
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         });
 
-            } else if (AssistantApplication.instance.getRemoteConfig().rewardPending) {
+            } else if (AssistantApplication.instance.getRemoteConfig().rewardGranted) {
                 if (needRefill) {
                     builder.addButton(String.format(getString(R.string.try_for),
                             RemoteConfigManager.getInstance().getRewardValidPeriod() / 60000),
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             dialog.dismiss();
                             EventTracker.track("launch_continue_dialog_view_video", new HashMap<>());
                             Handler handler = new Handler();
-                            handler.postDelayed(new MainActivityUpdateTask(this), 200);
+                            handler.postDelayed(new MainActivitySyncTask(this), 200);
                         });
             }
         }
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             activity.showRewardOrWaitDialog();
         } else {
             Handler handler = new Handler();
-            handler.postDelayed(new NetworkCheckTask(activity), 3000);
+            handler.postDelayed(new MainActivityRefreshTask(activity), 3000);
         }
     }
 
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             AssistantApplication.instance.getCallback().listeners.add(this);
         }
-        initViews();
+        hideSystemUi();
         bottomButton = findViewById(R.id.bottom_tv);
         bottomButton.setOnClickListener(this);
         paymentDescription = findViewById(R.id.payment_description);
@@ -482,10 +482,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         rateUsText.setOnClickListener(this);
 
         BillingManager billingManager = new BillingManager(this);
-        BillingCallbackImpl billingCallback = new BillingCallbackImpl(this);
-        billingManager.purchaseListener = billingCallback;
+        PremiumIntroController billingCallback = new PremiumIntroController(this);
+        billingManager.acknowledgeCallback = billingCallback;
         PurchaseQueryListener inventoryCallback = new PurchaseQueryListener(billingManager);
-        billingManager.billingHelper.connect(inventoryCallback);
+        billingManager.billingClient.startConnection(inventoryCallback);
 
         EventTracker.track("main_page_show", new HashMap<>());
         if (!DeviceUtils.hasSetting("recommend_rating") && (DeviceUtils.isPaid() || (RemoteConfigManager.getInstance().configClient.getBoolean("enable_rewarded_user_vote") &&
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         refreshPremiumState();
 
-        AssistantApplication.instance.getRemoteConfig().setRewardActive(false);
+        AssistantApplication.instance.getRemoteConfig().setRewardState(false);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onResume() {
-        checkOverlayPermission(this);
+        applyFullscreen(this);
         refreshPremiumState();
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
         remoteConfigManager.fetchRemoteConfig();
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ProductInfo info = products.get(0);
                     TextView paymentDescription = findViewById(R.id.payment_description);
                     String tipTemplate = getResources().getString(R.string.premium_tip);
-                    String tipText = String.format(tipTemplate, info.details.optString("price"));
+                    String tipText = String.format(tipTemplate, info.json.optString("price"));
                     paymentDescription.setText(tipText);
                 }
 
@@ -568,19 +568,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onNetworkError() {
                 }
             };
-            billingManager.listener = purchaseListener;
-            billingManager.queryProducts();
+            billingManager.purchaseListener = purchaseListener;
+            billingManager.startConnection();
         }
 
         if (returnedFromPremium) {
             returnedFromPremium = false;
             if (DeviceUtils.isPaid()) {
-                AssistantApplication.instance.getRemoteConfig().setBankShot(DeviceUtils.isBankShot());
+                AssistantApplication.instance.getRemoteConfig().setAssistLineVisible(DeviceUtils.isBankShot());
                 String guidelineStyle = DeviceUtils.getGuidelineStyle();
                 if (guidelineStyle.equalsIgnoreCase("thick")) {
-                    AssistantApplication.instance.getRemoteConfig().setTrackMode(1);
+                    AssistantApplication.instance.getRemoteConfig().setGuidelineStyle(1);
                 } else {
-                    AssistantApplication.instance.getRemoteConfig().setTrackMode(0);
+                    AssistantApplication.instance.getRemoteConfig().setGuidelineStyle(0);
                 }
 
                 launchEightBallPool();
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onAdClosed() {
-        if (AssistantApplication.instance.getRemoteConfig().rewardPending) {
+        if (AssistantApplication.instance.getRemoteConfig().rewardGranted) {
             showRewardOrWaitDialog();
         }
     }
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             DeviceUtils.showToast(msg, Toast.LENGTH_LONG);
                         } catch (WindowManager.BadTokenException e) {
                         }
-                        AssistantApplication.instance.getRemoteConfig().premiumActive = true;
+                        AssistantApplication.instance.getRemoteConfig().premium = true;
                         DeviceUtils.putBooleanSetting("pay_status", true);
                         DeviceUtils.putBooleanSetting("lengthen_trackline", true);
                         DeviceUtils.putBooleanSetting("bank_shot", true);
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onError() {
+                    public void onPurchaseFailed() {
                         HashMap<String, Object> eventParams = new HashMap<>();
                         eventParams.put("source", MainActivity.this.getClass().getName());
                         EventTracker.track("subscribe_failed", eventParams);
@@ -699,15 +699,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onProductsLoaded(List<ProductInfo> products) {
                         ProductInfo info = products.get(0);
-                        billingManager.purchase(info);
+                        billingManager.launchBillingFlow(info);
                     }
                 };
 
-                billingManager.listener = billingListener;
+                billingManager.purchaseListener = billingListener;
                 HashMap<String, Object> eventParams = new HashMap<>();
                 eventParams.put("source", MainActivity.class.getName());
                 EventTracker.track("subscribe_request", eventParams);
-                billingManager.queryProducts();
+                billingManager.startConnection();
                 break;
             case R.id.rate_us:
                 EventTracker.track("main_page_rate_me_button_show", new HashMap<>());
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.start_game_btn:
                 EventTracker.track("main_page_start_game_button_click", new HashMap<>());
-                boolean canStart = DeviceUtils.hasCapturePermission() && DeviceUtils.hasOverlayPermission(this);
+                boolean canStart = DeviceUtils.isInitialized() && DeviceUtils.hasOverlayPermission(this);
                 if (canStart) {
                     showRewardOrWaitDialog();
                 } else {
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             (dialog, which) -> {
                                 EventTracker.track("grant_permissions_continue_button_click", new HashMap<>());
                                 dialog.dismiss();
-                                checkOverlayPermission(this);
+                                applyFullscreen(this);
                                 OverlayPermissionHelper.getInstance().requestOverlayPermission(new PermissionNoopCallback(this));
                             });
 
@@ -764,10 +764,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SwitchButton switchButton = findViewById(R.id.switch_button);
                 if (switchButton.isChecked()) {
                     BillingManager billingManager2 = new BillingManager(this);
-                    BillingCallbackImpl billingCallback2 = new BillingCallbackImpl(this);
-                    billingManager2.purchaseListener = billingCallback2;
+                    PremiumIntroController billingCallback2 = new PremiumIntroController(this);
+                    billingManager2.acknowledgeCallback = billingCallback2;
                     PurchaseQueryListener inventoryCallback2 = new PurchaseQueryListener(billingManager2);
-                    billingManager2.billingHelper.connect(inventoryCallback2);
+                    billingManager2.billingClient.startConnection(inventoryCallback2);
                 }
                 break;
             default:
