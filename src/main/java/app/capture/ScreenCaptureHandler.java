@@ -109,7 +109,7 @@ public class ScreenCaptureHandler extends Handler {
         }
     }
 
-    private static final int MSG_CAPTURE = 101;
+    public static final int MSG_CAPTURE = 101;
     private static final int MSG_TASK_STOP = 102;
 
     @Override

@@ -11,8 +11,10 @@ import java.io.InputStreamReader;
 
 public class DeviceInfo {
 
+    public static final String systemProperty;
+
     static {
-        Build.PRODUCT.toLowerCase();
+        systemProperty = Build.PRODUCT.toLowerCase();
         Build.BRAND.toLowerCase();
     }
 

@@ -65,14 +65,12 @@ public class RewardAdReporter implements AdEventListener {
 
     @Override
     public void onAdOpened() {
-        // Bump the local view counter; the event carries the stored report count.
-        int count = DeviceUtils.getIntSetting("rewarded_video_view_count", 0);
+        // Bump the report counter (the view count is MainActivity's); the event carries it.
+        int count = DeviceUtils.getIntSetting("rewarded_video_report_count", 0);
         // The read defaults to 0, so the first open with no stored value writes 1.
-        DeviceUtils.putIntSetting("rewarded_video_view_count", count + 1);
+        DeviceUtils.putIntSetting("rewarded_video_report_count", count + 1);
         HashMap<String, Object> attr = new HashMap<>();
         attr.put("source", source);
-        // This count comes from the report setting, which this method only reads; it defaults to
-        // 0.
         attr.put("count", DeviceUtils.getIntSetting("rewarded_video_report_count", 0));
         EventTracker.logEvent("reward_ad_opened", attr);
     }

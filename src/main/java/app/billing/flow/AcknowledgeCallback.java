@@ -1,4 +1,8 @@
 package app.billing.flow;
 
 public interface AcknowledgeCallback {
+
+    void applyPremiumState();
+
+    void refresh();
 }

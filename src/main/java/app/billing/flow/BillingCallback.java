@@ -1,8 +1,8 @@
 package app.billing.flow;
 
-public interface BillingCallback extends BaseCallback {
+public interface BillingCallback extends PurchaseListener {
 
     void onSuccess();
 
-    void onError();
+    void onPurchaseFailed();
 }

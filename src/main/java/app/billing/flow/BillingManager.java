@@ -37,7 +37,7 @@ import app.vendor.billing.client.BaseCallback;
 import app.vendor.billing.client.SkuDetailsCallable;
 import app.vendor.billing.client.SkuDetailsTimeoutTask;
 import app.vendor.billing.internal.Logger;
-import app.vendor.util.text.StringBuilderFactory;
+import app.util.text.builder.StringBuilderFactory;
 
 public class BillingManager implements PurchasesUpdatedListener {
 
@@ -65,11 +65,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (billingResult.responseCode == 0 && skuDetailsList != null && skuDetailsList.size() > 0) {
                 StringBuilderFactory.create("Get SKU sec:").append(skuDetailsList.get(0).toString()).toString();
                 if (purchaseListener != null) {
-                    purchaseListener.onSkuDetails(skuDetailsList);
+                    purchaseListener.onProductsLoaded(skuDetailsList);
                 }
             } else {
                 if (this.purchaseListener != null) {
-                    this.purchaseListener.onError();
+                    this.purchaseListener.onNetworkError();
                 }
             }
         };
@@ -162,7 +162,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 } else {
                     BillingManager.log(BillingManager.this, "connect fail");
                     if (purchaseListener != null) {
-                        purchaseListener.onError();
+                        purchaseListener.onNetworkError();
                     }
                 }
             }

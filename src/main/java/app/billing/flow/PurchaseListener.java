@@ -6,7 +6,7 @@ import app.vendor.billing.client.ProductInfo;
 
 public interface PurchaseListener {
 
-    void onSkuDetails(List<ProductInfo> object);
+    void onProductsLoaded(List<ProductInfo> object);
 
-    void onError();
+    void onNetworkError();
 }

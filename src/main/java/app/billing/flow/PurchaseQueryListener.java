@@ -10,16 +10,16 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import app.lib.billing.logging.BillingLogger;
-import app.lib.billing.client.BillingClientImpl;
-import app.lib.billing.client.BillingResult;
-import app.lib.billing.client.PurchaseListener;
-import app.lib.billing.client.BillingResponseCode;
-import app.lib.billing.client.QueryPurchasesCallable;
-import app.lib.billing.client.Purchase;
+import app.vendor.billing.internal.Logger;
+import app.vendor.billing.client.BillingClientImpl;
+import app.vendor.billing.client.BillingResult;
+import app.vendor.billing.client.BillingClientStateListener;
+import app.vendor.billing.client.BillingResponseCode;
+import app.vendor.billing.client.QueryPurchasesCallable;
+import app.vendor.billing.client.Purchase;
 import app.premium.ui.PremiumIntroController;
 
-public class PurchaseQueryListener implements PurchaseListener {
+public class PurchaseQueryListener implements BillingClientStateListener {
 
     public final BillingManager host;
 
@@ -28,7 +28,7 @@ public class PurchaseQueryListener implements PurchaseListener {
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // response code 0 means the service is ready to use
         final boolean isServiceOk = billingResult.responseCode == 0;
         if (isServiceOk) {
@@ -40,11 +40,11 @@ public class PurchaseQueryListener implements PurchaseListener {
             } else {
                 String str = "subs";
                 if (TextUtils.isEmpty(str)) {
-                    BillingLogger.log("BillingClient", "Please provide a valid SKU type.");
+                    Logger.warn("BillingClient", "Please provide a valid SKU type.");
                     purchases = new Purchase.PurchasesResult(
                             BillingResponseCode.DEVELOPER_ERROR, null);
                 } else {
-                    Future<?> task = bClient.submit(
+                    Future<?> task = bClient.executeAsync(
                             new QueryPurchasesCallable(bClient, str),
                             5000L, null);
                     try {
@@ -59,7 +59,7 @@ public class PurchaseQueryListener implements PurchaseListener {
                     }
                 }
             }
-            host.onQueryFinished();
+            host.disconnect();
 
             BillingResult resultData = purchases.billingResult;
             final boolean handled;
@@ -67,7 +67,7 @@ public class PurchaseQueryListener implements PurchaseListener {
                 List<Purchase> purchasesList = purchases.purchasesList;
                 if (purchasesList != null && purchasesList.size() > 0) {
                     Purchase purchaseInfo = (Purchase) purchasesList.get(0);
-                    JSONObject object = purchaseInfo.originalJson;
+                    JSONObject object = purchaseInfo.json;
                     final int state;
                     if (object.optInt("purchaseState", 1) == 4) {
                         state = 2;
@@ -108,8 +108,8 @@ public class PurchaseQueryListener implements PurchaseListener {
     }
 
     @Override
-    public void onServiceDisconnected() {
-        BillingManager.logEvent(host, "disconnect with GP Service");
+    public void onBillingServiceDisconnected() {
+        BillingManager.log(host, "disconnect with GP Service");
         AcknowledgeCallback ac = host.acknowledgeCallback;
 
         if (ac != null) {

@@ -5,10 +5,12 @@ import android.graphics.Bitmap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Base listener with empty handlers. Subclasses override only the events they need.
+ * Base listener with empty handlers. Subclasses override only the events they need. It keeps the
+ * frame handed to onFrame, which the detection engine reads.
  */
 public class DetectCallback {
    public String label;
+   public Bitmap frame;
 
    public DetectCallback() {
       new AtomicInteger(0);
@@ -16,7 +18,7 @@ public class DetectCallback {
 
    public void onProgress(int progress){}
    public void onStatus(int status){}
-   public void onFrame(Bitmap bitmap){}
+   public void onFrame(Bitmap bitmap){ frame = bitmap; }
    public void onResult(int result){}
    public void onMessage(String message){}
    public void onCount(int count){}

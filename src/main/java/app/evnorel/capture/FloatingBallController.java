@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.anchor.detect.LocationAnchorDetector;
 import app.detect.event.BallsInfoEvent;
 import app.detect.event.EvnoRelEvent;
 import app.assist.guideline.view.AssistLineView;
@@ -185,19 +186,21 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
     }
 
     public void updateOverlay(BallsInfoEvent gameInfo) {
-        // At most one intro bubble every three minutes
-        if (!AssistantApplication.instance.getRemoteConfig().bubbleBlocked && !AssistantApplication.instance.getRemoteConfig().capturing && System.currentTimeMillis() - lastBubbleTime > 180000L) {
+        // At most one intro bubble every three minutes, not while the game is paused or the ball
+        // is being dragged
+        if (!AssistantApplication.instance.getRemoteConfig().paused && !floatingBall.isDragging() && System.currentTimeMillis() - lastBubbleTime > 180000L) {
             // The stamp is taken whenever the window has passed, even if the bubble is not shown
             // below. The next try then waits another 180000 ms (3 minutes).
             lastBubbleTime = System.currentTimeMillis();
-            if ((settingsDialog == null || !settingsDialog.isShown()) && !bubble.isShown() && !AssistantApplication.instance.getRemoteConfig().screenshotRunning) {
+            // Nor while the anchor markers are being measured.
+            if ((settingsDialog == null || !settingsDialog.isShown()) && !bubble.isShown() && !LocationAnchorDetector.getInstance().detecting) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 String event = "floating_ball_bubble_show";
                 EventTracker.track(event, map);
-                floatingBall.setMoveEnable(false);
-                if (wasScreenshotOn != AssistantApplication.instance.getRemoteConfig().capturing) {
+                if (wasScreenshotOn != AssistantApplication.instance.getRemoteConfig().screenshotEnabled) {
+                    floatingBall.setMoveEnable(false);
                     bubble.attachToWindow();
-                    wasScreenshotOn = AssistantApplication.instance.getRemoteConfig().capturing;
+                    wasScreenshotOn = AssistantApplication.instance.getRemoteConfig().screenshotEnabled;
                 }
             }
         }

@@ -14,7 +14,7 @@ import java.util.List;
 import app.tracking.EventTracker;
 import app.billing.flow.BillingCallback;
 import app.billing.flow.BillingManager;
-import app.billing.model.ProductInfo;
+import app.vendor.billing.client.ProductInfo;
 import app.display.DeviceUtils;
 
 /**
@@ -86,12 +86,11 @@ public abstract class PremiumActivity extends FullscreenActivity implements Bill
 
     @Override
     public void onBackPressed() {
-        // Same cleanup order as the close button: apply settings, release billing, then dismiss
-        // the intro.
+        // Same cleanup order as the close button: apply settings, release billing, then close
+        // the page.
         AssistantApplication.instance.getRemoteConfig().resume();
-        this.presenter.release();
-        dismissIntro();
-        III1111lIlIl.l1llIlI11IIl();
+        this.presenter.disconnect();
+        closePage();
     }
 
     @Override
@@ -103,8 +102,8 @@ public abstract class PremiumActivity extends FullscreenActivity implements Bill
         this.introView.setmListerner(new PremiumCloseListener(this));
         // The callback is set before start, so results reported during start reach this activity.
         this.presenter = new BillingManager(this);
-        this.presenter.callback = this;
-        this.presenter.start();
+        this.presenter.purchaseListener = this;
+        this.presenter.startConnection();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PremiumCloseListener implements VIPIntroView.IntroViewListener {
     public void onClose() {
         EventTracker.logEvent("premium_page_close_button_click", new HashMap<>());
         AssistantApplication.instance.getRemoteConfig().resume();
-        premiumActivity.presenter.release();
+        premiumActivity.presenter.disconnect();
         premiumActivity.closePage();
     }
 }

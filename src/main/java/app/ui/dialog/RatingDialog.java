@@ -1,7 +1,6 @@
 package app.ui.dialog;
 
-import Illll1IIlII.Illll1IIlII.I1I11IllI1I.lllIlIIIIlI;
-
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -25,7 +24,7 @@ import app.tracking.EventTracker;
  * Star-rating prompt. Ratings above 3 lead to the Play Store and lower ones to email feedback.
  * Only one rating can be picked.
  */
-public class RatingDialog extends lllIlIIIIlI implements View.OnClickListener, RatingBar.OnRatingChangeListener {
+public class RatingDialog extends Dialog implements View.OnClickListener, RatingBar.OnRatingChangeListener {
 
     public RatingBar ratingBar;
     public ImageView closeButton;

@@ -86,18 +86,18 @@ import app.display.DeviceUtils;
             guidePoint.left = 0;
             LocationAnchorDetector detector = LocationAnchorDetector.getInstance();
             //按锚点检测结果缩放、平移
-            if (detector.enabled) {
-                AnchorResult anchor = detector.anchorResult;
-                if (anchor != null && detector.anchorValid) {
+            if (detector.adjustEnabled) {
+                AnchorResult anchor = detector.lastResult;
+                if (anchor != null && detector.resultReady) {
                     float scale = anchor.scale;
-                    int scaledWidth = (int) (guidePoint.width * scale);
-                    int scaledHeight = (int) (guidePoint.height * scale);
-                    guidePoint.width = scaledWidth;
-                    guidePoint.height = scaledHeight;
-                    // x is shifted by the anchor offset and then scaled. For example, margin 180,
-                    // offsetTop 20 and scale 0.9 give 144.
-                    guidePoint.top = (int) ((guidePoint.top - anchor.offsetTop) * scale);
-                    guidePoint.left = (int) (scale * (guidePoint.left - anchor.offsetLeft));
+                    int scaledWidth = (int) (guidePoint.right * scale);
+                    int scaledHeight = (int) (guidePoint.bottom * scale);
+                    guidePoint.right = scaledWidth;
+                    guidePoint.bottom = scaledHeight;
+                    // x is shifted by the anchor's leftOffset and then scaled, y by its topOffset.
+                    // For example, margin 180, leftOffset 20 and scale 0.9 give 144.
+                    guidePoint.top = (int) ((guidePoint.top - anchor.leftOffset) * scale);
+                    guidePoint.left = (int) (scale * (guidePoint.left - anchor.topOffset));
                 }
             }
             layoutParams.x = guidePoint.top;
@@ -119,7 +119,11 @@ import app.display.DeviceUtils;
         }
 
         public void attach() {
-            FloatWindowManager.getInstance(AssistantApplication.instance).updateView(this, layoutParams);
+            if (getParent() == null) {
+                FloatWindowManager.getInstance(AssistantApplication.instance).addView(this, layoutParams);
+            } else {
+                FloatWindowManager.getInstance(AssistantApplication.instance).updateView(this, layoutParams);
+            }
         }
 
         public void detach() {
@@ -233,9 +237,9 @@ import app.display.DeviceUtils;
             strokePaint.setColor(Color.WHITE);
             strokePaint.setAlpha(128);
             //辅助线是否开启
-            if (AssistantApplication.instance.getRemoteConfig().assistLineVisible) {
+            if (AssistantApplication.instance.getRemoteConfig().assistLineOpen) {
                 //白球顶边，预估直射线
-                if (guideModel.whiteCircleCloseEdge && AssistantApplication.instance.getRemoteConfig().boldLine) {
+                if (guideModel.whiteCircleCloseEdge && AssistantApplication.instance.getRemoteConfig().assistLineVisible) {
                     // Converts the ball position to window coordinates. This needs guideInfo to
                     // have been set by this or an earlier update.
                     guidePoint.top = guideModel.whiteBall.x + guideInfo.coordinate.left - margin;
@@ -254,7 +258,7 @@ import app.display.DeviceUtils;
                     }
 
                     if (guideModel.shortLine1Len > 0) {
-                        if (AssistantApplication.instance.getRemoteConfig().boldLine) {
+                        if (AssistantApplication.instance.getRemoteConfig().assistLineVisible) {
                             drawRay(canvas, guidePoint,
                                     (DeviceUtils.dpToPxFromContext(getContext(), 4) + guideModel.shortLine1Len), guideModel.shortLine1Angle, insetBounds, 2);
                         } else {

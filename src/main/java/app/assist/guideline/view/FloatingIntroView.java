@@ -9,7 +9,6 @@ import android.view.WindowManager;
 
 import com.dalrizo.bankshooter.R;
 
-import app.assist.guideline.evnorel.capture.CaptureIntroListener;
 import app.display.DeviceUtils;
 import app.overlay.WindowTypes;
 
@@ -20,11 +19,11 @@ import app.overlay.WindowTypes;
 public class FloatingIntroView extends FloatingBaseView{
     public IntroListener introListener;
     /**
-     * This is a marker only. Taps cast the listener to CaptureIntroListener, so any other
-     * implementation throws ClassCastException.
+     * Told of a tap on the hint (onBubbleClick) and of its close icon (onBubbleClose).
      */
     public interface IntroListener{
-
+        void onBubbleClick();
+        void onBubbleClose();
     }
 
     public FloatingIntroView(Context context) {
@@ -34,14 +33,14 @@ public class FloatingIntroView extends FloatingBaseView{
         rootView.findViewById(R.id.close).setOnClickListener((view)->{
             detachFromWindow();
             if(introListener != null) {
-                ((CaptureIntroListener)introListener).onClose();
+                introListener.onBubbleClose();
             }
         });
 
         rootView.setOnClickListener((view)->{
             detachFromWindow();
             if(introListener != null) {
-                ((CaptureIntroListener)introListener).onClick();
+                introListener.onBubbleClick();
             }
         });
     }

@@ -1,0 +1,173 @@
+package ad.mediation.adapter;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinSdk;
+import com.dalrizo.bankshooter.AssistantApplication;
+import com.dalrizo.bankshooter.R;
+import com.dalrizo.bankshooter.activity.MainActivity;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.BaseCallback;
+import app.display.DeviceUtils;
+import app.remoteconfig.RemoteConfigManager;
+import app.state.observer.SettingsState;
+import app.ui.dialog2.AppDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityRewardedAdTest {
+
+    @Before
+    public void reset() {
+        BaseCallback.instance = null;
+        RemoteConfigManager.instance = null;
+        AppLovinSdk.failInitialization = false;
+        RewardedAd.failLoad = false;
+        AppLovinIncentivizedInterstitial.failLoad = false;
+        DeviceUtils.putBooleanSetting("pay_status", false);
+        DeviceUtils.putBooleanSetting("first_free", false);
+        DeviceUtils.putBooleanSetting("lengthen_trackline", false);
+        DeviceUtils.putIntSetting("rewarded_video_view_count", 0);
+    }
+
+    @Test
+    public void adMobWatchedAdGrantsRewardAndCountsView() throws Exception {
+        watchedAdGrantsRewardAndCountsView("ADMOB");
+    }
+
+    @Test
+    public void appLovinWatchedAdGrantsRewardAndCountsView() throws Exception {
+        watchedAdGrantsRewardAndCountsView("APPLOVIN");
+    }
+
+    @Test
+    public void adMobLoadingDialogEndsInRewardWhenNoAdComes() throws Exception {
+        loadingDialogEndsInRewardWhenNoAdComes("ADMOB");
+    }
+
+    @Test
+    public void appLovinLoadingDialogEndsInRewardWhenNoAdComes() throws Exception {
+        loadingDialogEndsInRewardWhenNoAdComes("APPLOVIN");
+    }
+
+    @Test
+    public void initFailureRetriesAtMostThreeTimesInFiveMinutes() throws Exception {
+        // Only the AppLovin adapter reports an initialisation failure.
+        AppLovinSdk.failInitialization = true;
+        MainActivity activity = start("APPLOVIN"); // first failure
+        AppLovinAdapter adapter = (AppLovinAdapter) AssistantApplication.instance.getCallback();
+        adapter.initialize();
+        adapter.initialize();
+        adapter.initialize(); // fourth failure inside the window
+        adapter.initialized.set(true); // ready by the time the retries run, so each one loads
+        idle(Duration.ofSeconds(1));
+        assertEquals(3, loggedEvents("reward_ad_loaded"));
+
+        activity.retryWindowStart -= 300001; // the window is wall-clock time; let it pass
+        adapter.initialize();
+        idle(Duration.ofSeconds(1));
+        assertEquals(4, loggedEvents("reward_ad_loaded"));
+    }
+
+    @Test
+    public void rewardRemindsThenExpiresIntoFeaturesOff() throws Exception {
+        DeviceUtils.putBooleanSetting("first_free", true);
+        MainActivity activity = start("APPLOVIN");
+        activity.showRewardOrWaitDialog(); // the first free try grants the reward at once
+        click(String.format(activity.getString(R.string.try_for), 15));
+        SettingsState state = AssistantApplication.instance.getRemoteConfig();
+
+        idle(Duration.ofMinutes(13));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
+        assertEquals(String.format(activity.getString(R.string.ad_timeout_remind), 2), toast.getText().toString());
+        assertTrue(state.rewardGranted);
+
+        idle(Duration.ofMinutes(2));
+        assertFalse(state.rewardGranted);
+        assertFalse(DeviceUtils.getBooleanSetting("lengthen_trackline", true));
+        assertFalse(state.assistLineOpen);
+    }
+
+    private void watchedAdGrantsRewardAndCountsView(String engine) throws Exception {
+        MainActivity activity = start(engine);
+        assertTrue(AssistantApplication.instance.getCallback().isAdReady());
+        activity.showRewardOrWaitDialog();
+        click(activity.getString(R.string.ad_watch_a_video));
+        idle(Duration.ofMillis(200));
+
+        assertRewarded();
+        assertEquals(1, DeviceUtils.getIntSetting("rewarded_video_view_count", 0));
+        assertEquals(1, loggedEvents("reward_ad_earned_reward"));
+    }
+
+    private void loadingDialogEndsInRewardWhenNoAdComes(String engine) throws Exception {
+        RewardedAd.failLoad = true;
+        AppLovinIncentivizedInterstitial.failLoad = true;
+        MainActivity activity = start(engine);
+        activity.showRewardOrWaitDialog();
+        click(activity.getString(R.string.ad_watch_a_video));
+        idle(Duration.ofMillis(200));
+        assertTrue(activity.adLoadingDialog.isShowing());
+        assertFalse(AssistantApplication.instance.getRemoteConfig().rewardGranted);
+
+        idle(Duration.ofSeconds(100));
+        assertFalse(activity.adLoadingDialog.isShowing());
+        assertRewarded();
+        assertEquals(0, DeviceUtils.getIntSetting("rewarded_video_view_count", 0));
+    }
+
+    private MainActivity start(String engine) throws Exception {
+        RemoteConfigManager.getInstance().configClient.defaults.put("ads_engine", engine);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AssistantApplication.instance.getRemoteConfig().remoteConfigLoaded = true; // as after the first fetch
+        idle(Duration.ZERO);
+        return activity;
+    }
+
+    private static void assertRewarded() {
+        assertTrue(AssistantApplication.instance.getRemoteConfig().rewardGranted);
+        assertEquals(1, AssistantApplication.instance.getRewardBalance());
+        assertTrue(DeviceUtils.getBooleanSetting("lengthen_trackline", false));
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(getMainLooper()).idleFor(duration);
+    }
+
+    private static long loggedEvents(String name) {
+        return ShadowLog.getLogsForTag("EventTracker").stream().filter(log -> log.msg.startsWith(name + " ")).count();
+    }
+
+    private static void click(String text) {
+        AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.card.getChildCount(); i++) {
+            View view = dialog.card.getChildAt(i);
+            if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("no button " + text);
+    }
+}

@@ -1,0 +1,80 @@
+package app.evnorel.capture;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalrizo.bankshooter.AssistantApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.anchor.detect.LocationAnchorDetector;
+import app.detect.event.BallsInfoEvent;
+import app.display.DeviceUtils;
+import app.overlay.FloatWindowManager;
+import app.state.observer.SettingsState;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBallControllerTest {
+    SettingsState state;
+
+    @Before
+    public void setUp() {
+        FloatWindowManager.instance = null;
+        LocationAnchorDetector.instance = null;
+        state = AssistantApplication.instance.getRemoteConfig();
+        state.paused = false;
+        state.screenshotEnabled = true;
+        DeviceUtils.putBooleanSetting("lengthen_trackline", false);
+    }
+
+    FloatingBallController showBubble() {
+        FloatingBallController c = new FloatingBallController();
+        c.showFloatingBall();
+        c.updateOverlay(new BallsInfoEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.bubble.isAttachedToWindow());
+        assertFalse(c.floatingBall.touchEnabled);     // the ball stays put while the bubble shows
+        return c;
+    }
+
+    @Test
+    public void bubbleTapOpensPanelAndCloseDismisses() {
+        FloatingBallController c = showBubble();
+        c.bubble.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.bubble.isAttachedToWindow());
+        assertTrue(c.settingsDialog.isAttachedToWindow());
+        assertTrue(c.floatingBall.touchEnabled);
+
+        c = showBubble();
+        c.bubble.findViewById(com.dalrizo.bankshooter.R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.bubble.isAttachedToWindow());
+        assertNull(c.settingsDialog);
+        assertTrue(c.floatingBall.touchEnabled);
+        // at most once every three minutes
+        c.wasScreenshotOn = false;
+        c.updateOverlay(new BallsInfoEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.bubble.isAttachedToWindow());
+    }
+
+    @Test
+    public void noBubbleLeavesDragOnAndBallTapOpensPanel() {
+        state.screenshotEnabled = false;           // same capture state as at the last show
+        FloatingBallController c = new FloatingBallController();
+        c.showFloatingBall();
+        c.updateOverlay(new BallsInfoEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.bubble.isAttachedToWindow());
+        assertTrue(c.floatingBall.touchEnabled);
+        c.floatingBall.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.settingsDialog.isAttachedToWindow());
+    }
+}

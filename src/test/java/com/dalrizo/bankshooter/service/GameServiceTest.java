@@ -1,0 +1,139 @@
+package com.dalrizo.bankshooter.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+
+import com.dalrizo.bankshooter.AssistantApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDisplay;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.display.DeviceUtils;
+import app.evnorel.capture.FloatingBallController;
+import app.evnorel.sink.FrameSink;
+import app.game.control.GameLogicCenter;
+import app.overlay.FloatWindowManager;
+import app.state.observer.SettingsState;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameServiceTest {
+
+    AssistantApplication app;
+    SettingsState settings;
+    ServiceController<GameService> controller;
+
+    @Before
+    public void setUp() {
+        app = AssistantApplication.instance;
+        settings = app.getRemoteConfig();
+        GameLogicCenter.instance = null;
+        FloatWindowManager.instance = null;
+    }
+
+    // Starts a session the way MainActivity does: GameService.restart, then the started intent.
+    GameService startSession() {
+        GameService.restart(app);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GameService.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildService(GameService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    FloatingBallController overlay() {
+        return (FloatingBallController) GameLogicCenter.getInstance().gameRouter.listener;
+    }
+
+    boolean ballShown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return overlay().floatingBall.isAttachedToWindow();
+    }
+
+    void waitFor(BooleanSupplier condition) {
+        long end = SystemClock.uptimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    @Test
+    public void sessionShowsBallAndHandsFramesToSink() {
+        DeviceUtils.putBooleanSetting("lengthen_trackline", true);
+        DeviceUtils.setGuidelineStyle("thick");
+        GameService service = startSession();
+
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(settings.inGame);
+        // state brought in line with what the main screen stored
+        assertTrue(settings.assistLineOpen);
+        assertEquals(1, settings.guidelineStyle);
+        assertTrue(ballShown());
+
+        List<Bitmap> received = new ArrayList<>();
+        GameLogicCenter.getInstance().gameRouter = new FrameSink() {
+            @Override
+            public void onFrame(Bitmap bitmap, int counter) {
+                received.add(bitmap);
+            }
+        };
+        Bitmap frame = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+        service.captureHandler.frameListener.onFrame(frame, 0);
+        assertEquals(1, received.size());
+        assertSame(frame, received.get(0));
+    }
+
+    @Test
+    public void portraitRotationStopsSession() throws Exception {
+        GameService service = startSession();
+        HandlerThread captureThread = service.captureThread;
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+
+        // the capture loop follows the display: landscape keeps the session, portrait ends it
+        display.setRotation(Surface.ROTATION_90);
+        waitFor(() -> settings.orientation == Surface.ROTATION_90);
+        assertTrue(ballShown());
+        display.setRotation(Surface.ROTATION_0);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("action_stop", stop.getAction());
+
+        controller.withIntent(stop).startCommand(0, 2);
+        assertFalse(ballShown());
+        assertFalse(settings.inGame);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        captureThread.join(2000);
+        assertFalse(captureThread.isAlive());
+    }
+
+    @Test
+    public void pauseHidesAndResumeReshowsBall() {
+        startSession();
+        settings.pause();
+        assertFalse(ballShown());
+        settings.resume();
+        assertTrue(ballShown());
+    }
+}
