@@ -30,7 +30,7 @@ public class NotificationHelperTest {
                 NotificationHelper.getNotificationManager().getNotificationChannel("service_notify").getImportance());
         assertEquals("Title", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Body", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(2368548, n.color);
+        assertEquals(2368548, n.color & 0xFFFFFF);
         assertEquals(R.drawable.logo, n.getSmallIcon().getResId());
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertTrue((n.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);

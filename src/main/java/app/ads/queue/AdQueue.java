@@ -24,7 +24,7 @@ public class AdQueue
     {
         synchronized ( this.lock )
         {
-            if ( this.size() <= 25 )
+            if ( !this.isFull() )
             {
                 this.ads.offer(ad);
             }

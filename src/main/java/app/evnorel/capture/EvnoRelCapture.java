@@ -170,7 +170,7 @@ public class EvnoRelCapture extends FrameSink {
             AtomicBoolean expected = ((FloatingBallController)this.listener2).initialized;
             if (expected.compareAndSet(true, false)) {
                 // 成功设置为 false，说明之前是 true，执行清理操作
-                 ((FloatingBallController)this.listener2).hideViews();
+                 ((FloatingBallController)this.listener2).overlay.detach();
             }
 
         } else {

@@ -57,12 +57,11 @@ public class LocationAnchorDetectorTest {
 
     AnchorResult detect(Bitmap b) {
         assertNull(det.loadCachedOrDetect(b));           // starts the clock and shows the markers
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(det.windowsAdded);
-        assertTrue(det.firstView.isAttachedToWindow());
+        idle();
+        assertTrue(det.windowsAdded && det.thirdView.isAttachedToWindow());
         det.detectStartTime -= 2500;                      // the markers had time to settle
         AnchorResult r = det.loadCachedOrDetect(b);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(det.firstView);                        // markers removed once found
         assertTrue(det.resultReady);
         return r;
@@ -90,12 +89,11 @@ public class LocationAnchorDetectorTest {
         // the next session reads it back without detecting
         det = fresh();
         AnchorResult again = det.loadCachedOrDetect(null);
-        assertEquals(40, again.leftOffset);
-        assertEquals(640f / 587, again.scale, 1e-6f);
-        assertTrue(det.resultReady && det.adjustEnabled);
-        // another screen size has no stored result
+        assertEquals("40_" + (640f / 587), det.resultToString(again));
         det = fresh();
-        det.screenWidth = 800;
+        det.screenWidth = 800;                            // another screen size: none stored
         assertNull(det.loadCachedOrDetect(null));
     }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 }

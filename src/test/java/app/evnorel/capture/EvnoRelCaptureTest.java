@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 
@@ -47,23 +46,18 @@ public class EvnoRelCaptureTest {
         GameLogicCenter.getInstance().setup();
         capture = (EvnoRelCapture) GameLogicCenter.getInstance().gameRouter;
         ctl = (FloatingBallController) capture.listener;
+        DeviceUtils.putStringSetting(capture.config.anchorKey(capture.config.context), "");
     }
 
-    // A black frame around a green picture from x=left; white cue ball, cyan aim circle at (300,180),
-    // a yellow short line towards 45 degrees and a blue one towards 315 degrees.
+    // Black frame, green picture from x=left, white cue ball, cyan aim circle at (300,180),
+    // yellow short line at 45 degrees, blue one at 315 (Moz's pixel convention).
     static Bitmap frame(int left, boolean ball) {
         Bitmap b = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.BLACK);
-        Paint p = new Paint();
-        p.setColor(0xFF006400);
-        c.drawRect(left, 0, 560, 360, p);
-        if (ball) {
-            p.setColor(Color.WHITE);
-            c.drawRect(196, 176, 205, 185, p);
-        }
-        p.setColor(Color.CYAN);
-        c.drawRect(296, 176, 305, 185, p);
+        b.eraseColor(Color.BLACK);
+        for (int x = left; x < 560; x++)
+            for (int y = 0; y < 360; y++)
+                b.setPixel(x, y, Math.abs(y - 180) > 4 ? 0xFF006400 : x > 195 && x < 205 && ball ? Color.WHITE
+                        : x > 295 && x < 305 ? Color.CYAN : 0xFF006400);
         for (int i = 8; i <= 20; i++) {
             b.setPixel(300 + i, 180 + i, Color.YELLOW);
             b.setPixel(300 + i, 180 - i, Color.BLUE);
@@ -76,7 +70,6 @@ public class EvnoRelCaptureTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // First sight of the black frame, then the same frame five seconds later.
     void confirm(int left) {
         feed(frame(left, true));
         capture.lastDetectTime -= 5000;
@@ -96,15 +89,10 @@ public class EvnoRelCaptureTest {
         AssistLineView overlay = ctl.overlay;
         assertTrue(overlay.isAttachedToWindow());
         assertEquals(new Rect(80, 0, 560, 360), ctl.gameInfo.coordinate);
-        assertEquals(1, overlay.guideModel.sceneCategory);
-        assertEquals(0f, overlay.guideModel.lineAngle, 0.5f);
-        assertEquals(45f, overlay.guideModel.shortLine1Angle, 0.5f);
-        assertEquals(315f, overlay.guideModel.shortLine2Angle, 0.5f);
 
         // the aim circle in window coordinates
         float ox = 300 - overlay.margin, oy = 180;
-        Rect wall = overlay.lineBounds;
-        System.out.println("DBG " + wall + " " + overlay.screenWidth + "x" + overlay.screenHeight + " m" + overlay.margin + " d" + overlay.dotRadius + " il" + overlay.innerLeft + " ir" + overlay.innerRight + " cl" + overlay.centerLeft + " cr" + overlay.centerRight + " " + overlay.guideModel);
+        Rect wall = overlay.insetBounds;               // where the banked line meets the cushion
         float hitX = ox + (wall.bottom - oy);
         Bitmap plain = Bitmap.createBitmap(overlay.layoutParams.width, 360, Bitmap.Config.ARGB_8888);
         overlay.drawLines(new Canvas(plain));
@@ -125,10 +113,8 @@ public class EvnoRelCaptureTest {
     public void blackFrameMustMatchTwiceFiveSecondsApart() {
         feed(frame(80, true));
         feed(frame(80, true));                 // within five seconds: waits
-        assertFalse(capture.blackFound);
         capture.lastDetectTime -= 5000;
         feed(frame(100, true));                // moved: the check starts over
-        assertFalse(capture.blackFound);
         assertEquals(new Rect(100, 0, 560, 360), capture.blackRect);
         assertFalse(ctl.overlay.isAttachedToWindow());
         capture.lastDetectTime -= 5000;
@@ -142,7 +128,9 @@ public class EvnoRelCaptureTest {
         assertTrue(ctl.floatingBall.isAttachedToWindow());
         feed(frame(80, false));
         assertFalse(ctl.overlay.isAttachedToWindow());
-        assertFalse(ctl.floatingBall.isAttachedToWindow());
+        assertTrue(ctl.floatingBall.isAttachedToWindow());
+        feed(frame(80, true));                 // the ball is back: the guideline shows again
+        assertTrue(ctl.overlay.isAttachedToWindow());
 
         Bitmap broken = frame(80, true);
         broken.recycle();

@@ -36,7 +36,7 @@ public class FloatingBallControllerTest {
         FloatingBallController c = new FloatingBallController();
         c.showFloatingBall();
         c.updateOverlay(new BallsInfoEvent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(c.bubble.isAttachedToWindow());
         assertFalse(c.floatingBall.touchEnabled);     // the ball stays put while the bubble shows
         return c;
@@ -46,21 +46,21 @@ public class FloatingBallControllerTest {
     public void bubbleTapOpensPanelAndCloseDismisses() {
         FloatingBallController c = showBubble();
         c.bubble.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(c.bubble.isAttachedToWindow());
         assertTrue(c.settingsDialog.isAttachedToWindow());
         assertTrue(c.floatingBall.touchEnabled);
 
         c = showBubble();
         c.bubble.findViewById(com.dalrizo.bankshooter.R.id.close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(c.bubble.isAttachedToWindow());
         assertNull(c.settingsDialog);
         assertTrue(c.floatingBall.touchEnabled);
         // at most once every three minutes
         c.wasScreenshotOn = false;
         c.updateOverlay(new BallsInfoEvent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(c.bubble.isAttachedToWindow());
     }
 
@@ -70,11 +70,13 @@ public class FloatingBallControllerTest {
         FloatingBallController c = new FloatingBallController();
         c.showFloatingBall();
         c.updateOverlay(new BallsInfoEvent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(c.bubble.isAttachedToWindow());
         assertTrue(c.floatingBall.touchEnabled);
         c.floatingBall.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(c.settingsDialog.isAttachedToWindow());
     }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 }

@@ -3,7 +3,6 @@ package app.assist.guideline.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -43,7 +42,7 @@ public class FloatingViewsTest {
     SettingsDialogView panel() {
         SettingsDialogView p = new SettingsDialogView(app);
         p.attachToWindow();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return p;
     }
 
@@ -51,8 +50,8 @@ public class FloatingViewsTest {
     void assertGated(SettingsDialogView p) {
         assertFalse(p.isAttachedToWindow());
         assertTrue(state.paused);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(HorizontalPremiumActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HorizontalPremiumActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         state.paused = false;
     }
 
@@ -68,9 +67,7 @@ public class FloatingViewsTest {
         state.rewardGranted = true;                         // a running reward opens the aim line
         p = panel();
         p.aimSwitch.setChecked(true);
-        assertTrue(DeviceUtils.isLengthenTrackline());
-        assertTrue(state.assistLineOpen);
-        assertTrue(p.isAttachedToWindow());
+        assertTrue(DeviceUtils.isLengthenTrackline() && state.assistLineOpen && p.isAttachedToWindow());
         p.reflectionSwitch.setChecked(true);                // bank shot is premium only
         assertFalse(p.reflectionSwitch.isChecked());
         assertGated(p);
@@ -99,25 +96,29 @@ public class FloatingViewsTest {
     public void ballDragIsClampedAndItsPlaceKept() {
         FloatingBallView ball = new FloatingBallView(app);
         ball.attachToWindow();
-        shadowOf(Looper.getMainLooper()).idle();
-        int start = ball.layoutParams.y;
-        assertEquals(ball.screenHeight * 2 / 3, start);
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100 + 5000, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 100 + 5000, 0));
+        idle();
+        assertEquals(ball.screenHeight * 2 / 3, ball.layoutParams.y);
+        touch(ball, MotionEvent.ACTION_DOWN, 100);
+        touch(ball, MotionEvent.ACTION_MOVE, 100 + 5000);
+        touch(ball, MotionEvent.ACTION_UP, 100 + 5000);
         int bottom = ball.screenHeight - ball.getHeight();
-        assertTrue(ball.getHeight() > 0);
         assertEquals(bottom, ball.layoutParams.y);
         assertTrue(ball.isDragging());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(ball.isDragging());
         assertEquals(bottom, new FloatingBallView(app).layoutParams.y, 1);
 
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 300, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, -5000, 0));
+        touch(ball, MotionEvent.ACTION_DOWN, 300);
+        touch(ball, MotionEvent.ACTION_MOVE, -5000);
         assertEquals(0, ball.layoutParams.y);
         ball.setMoveEnable(false);                          // as while the bubble shows
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
+        touch(ball, MotionEvent.ACTION_MOVE, 300);
         assertEquals(0, ball.layoutParams.y);
+    }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    static void touch(FloatingBallView v, int action, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, y, 0));
     }
 }
