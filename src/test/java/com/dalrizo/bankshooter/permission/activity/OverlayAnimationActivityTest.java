@@ -5,16 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalrizo.bankshooter.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverlayAnimationActivityTest {
+
+    @Before
+    public void setUp() {
+        // The guide's animation never ends by itself: frames must come only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void guideFinishesItselfOnTimeout() {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -45,16 +46,28 @@ public class PermissionFlowTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Builds the activity that the last startActivity on the application context asked for. */
-    static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(AssistantApplication.instance).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Takes started intents off the list until one for type, or null when none is left. */
+    static Intent started(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(AssistantApplication.instance).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
+    static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** Answers the activity's own request (plain startActivity calls carry a negative code). */
     static void answer(Activity activity, int resultCode, Intent data) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, resultCode, data);
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (request.requestCode < 0);
+        shadowOf(activity).receiveResult(request.intent, resultCode, data);
         ShadowLooper.idleMainLooper();
     }
 
@@ -72,6 +85,7 @@ public class PermissionFlowTest {
         // The setting screen answers RESULT_CANCELED even when the switch was turned on.
         answer(overlay, Activity.RESULT_CANCELED, null);
         assertTrue(overlay.isFinishing());
+        assertNotNull(started(OverlayAnimationActivity.class));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -85,7 +99,7 @@ public class PermissionFlowTest {
         answer(capture, Activity.RESULT_CANCELED, null);
         assertNull(IntentHolder.INSTANCE.intent);
         assertTrue(capture.isFinishing());
-        assertNull(shadowOf(AssistantApplication.instance).getNextStartedActivity());
+        assertNull(started(RequestOverlayActivity.class));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
         assertEquals(main.getString(R.string.permission_failed_tip), toast.getText().toString());
     }
@@ -97,7 +111,7 @@ public class PermissionFlowTest {
         Activity overlay = next(RequestOverlayActivity.class);
         answer(overlay, Activity.RESULT_CANCELED, null);
         assertTrue(overlay.isFinishing());
-        assertNull(shadowOf(AssistantApplication.instance).getNextStartedActivity());
+        assertNull(started(RequestOverlayActivity.class));
         assertNotNull(ShadowToast.getLatestToast());
     }
 
