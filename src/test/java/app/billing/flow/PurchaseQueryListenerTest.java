@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.dalrizo.bankshooter.AssistantApplication;
 import com.dalrizo.bankshooter.R;
 import com.dalrizo.bankshooter.activity.MainActivity;
 import com.dalrizo.bankshooter.activity.VerticalPremiumActivity;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.display.DeviceUtils;
-import app.overlay.BlackBallStore;
+import app.overlay.StoreReset;
 import app.remoteconfig.RemoteConfigManager;
 import app.vendor.billing.client.BillingClientImpl;
 import app.vendor.billing.client.Purchase;
@@ -43,9 +40,7 @@ public class PurchaseQueryListenerTest {
     @Before
     public void setUp() throws Exception {
         app = AssistantApplication.instance;
-        Field prefs = MMKV.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(BlackBallStore.store)).edit().clear().commit();
+        StoreReset.clear();
         RemoteConfigManager.instance = null;
         BillingClientImpl.ownedPurchases.clear();
     }

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.dalrizo.bankshooter.AssistantApplication;
 import com.dalrizo.bankshooter.activity.VerticalPremiumActivity;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.display.DeviceUtils;
-import app.overlay.BlackBallStore;
+import app.overlay.StoreReset;
 import app.state.observer.SettingsState;
 import app.vendor.billing.client.BillingClientImpl;
 import app.vendor.billing.client.BillingResponseCode;
@@ -38,9 +35,7 @@ public class PremiumActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field prefs = MMKV.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(BlackBallStore.store)).edit().clear().commit();
+        StoreReset.clear();
         BillingClientImpl.ownedPurchases.clear();
         settings = AssistantApplication.instance.getRemoteConfig();
         settings.premium = false;

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
 import com.dalrizo.bankshooter.R;
 import com.dalrizo.bankshooter.activity.MainActivity;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import app.display.DeviceUtils;
-import app.overlay.BlackBallStore;
+import app.overlay.StoreReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogTest {
@@ -33,9 +29,7 @@ public class RatingDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        Field prefs = MMKV.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(BlackBallStore.store)).edit().clear().commit();
+        StoreReset.clear();
         DeviceUtils.putBooleanSetting("fire_premium_intro", true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +18,6 @@ import com.applovin.sdk.AppLovinSdk;
 import com.dalrizo.bankshooter.AssistantApplication;
 import com.dalrizo.bankshooter.R;
 import com.dalrizo.bankshooter.view.SwitchButton;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.display.DeviceUtils;
-import app.overlay.BlackBallStore;
+import app.overlay.StoreReset;
 import app.permission.IntentHolder;
 import app.remoteconfig.RemoteConfigManager;
 import app.ui.dialog.RatingDialog;
@@ -56,9 +53,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = AssistantApplication.instance;
-        Field prefs = MMKV.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(BlackBallStore.store)).edit().clear().commit();
+        StoreReset.clear();
         RemoteConfigManager.instance = null;
         BillingClientImpl.ownedPurchases.clear();
         // the premium page's one-time opening after the purchase query is the billing issue's
