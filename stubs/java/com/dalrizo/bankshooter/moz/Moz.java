@@ -29,6 +29,7 @@ public class Moz {
         int width, height;
         int[] pixels;
         Rect crop;
+        Rect picture;
     }
 
     static final Map<String, Scene> scenes = new HashMap<>();
@@ -56,7 +57,7 @@ public class Moz {
         Scene s = scenes.get(label);
         if (s == null) return null;
         EvnoRelEvent e = new EvnoRelEvent();
-        e.coordinate = picture(s);
+        e.coordinate = new Rect(picture(s));
         e.imageWidth = s.width;
         e.imageHeight = s.height;
         return e;
@@ -108,7 +109,9 @@ public class Moz {
         scenes.remove(label);
     }
 
+    /** The scene's table picture, scanned once per scene. */
     static Rect picture(Scene s) {
+        if (s.picture != null) return s.picture;
         int l = s.width, t = s.height, r = -1, b = -1;
         for (int y = 0; y < s.height; y++) {
             for (int x = 0; x < s.width; x++) {
@@ -118,7 +121,8 @@ public class Moz {
                 l = Math.min(l, x); t = Math.min(t, y); r = Math.max(r, x); b = Math.max(b, y);
             }
         }
-        return r < 0 ? new Rect() : new Rect(l, t, r + 1, b + 1);
+        s.picture = r < 0 ? new Rect() : new Rect(l, t, r + 1, b + 1);
+        return s.picture;
     }
 
     static Point centroid(Scene s, int color) {
