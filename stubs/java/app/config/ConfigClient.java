@@ -1,5 +1,6 @@
 // Stand-in for the remote config service's client: answers each key from the values the last
-// activation took from a fetch, else from setDefaults. Fetching is ConfigFetcher's (its top comment
+// activation took from a fetch (kept in the preferences "remote_config", so a new process answers
+// from them until its own fetch), else from setDefaults. Fetching is ConfigFetcher's (its top comment
 // says where the "server" JSON file lives). Work runs on one background thread, `executor`.
 package app.config;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -29,6 +31,12 @@ public class ConfigClient {
 
     public ConfigClient(Context context) {
         fetcher = new ConfigFetcher(context, executor);
+        try {
+            String kept = fetcher.metadata.preferences.getString("activated_configs", null);
+            active = kept == null ? null : new JSONObject(kept);
+        } catch (JSONException e) {
+            active = null;
+        }
     }
 
     public void setDefaults(Map<String, Object> values) {
@@ -47,6 +55,7 @@ public class ConfigClient {
             return Tasks.forResult(false);
         }
         active = fetched;
+        fetcher.metadata.preferences.edit().putString("activated_configs", fetched.toString()).commit();
         return Tasks.forResult(true);
     }
 

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.BaseCallback;
@@ -52,13 +55,33 @@ public class MainActivityRewardedAdTest {
     }
 
     @Test
-    public void adMobWatchedAdGrantsRewardAndCountsView() throws Exception {
-        watchedAdGrantsRewardAndCountsView("ADMOB");
+    public void adMobWatchedAdsEachGrantRewardAndCountView() throws Exception {
+        watchedAdsEachGrantRewardAndCountView("ADMOB");
     }
 
     @Test
-    public void appLovinWatchedAdGrantsRewardAndCountsView() throws Exception {
-        watchedAdGrantsRewardAndCountsView("APPLOVIN");
+    public void appLovinWatchedAdsEachGrantRewardAndCountView() throws Exception {
+        watchedAdsEachGrantRewardAndCountView("APPLOVIN");
+    }
+
+    @Test
+    public void serverFileChoosesAdMobOnTheNextStart() throws Exception {
+        Files.write(new File(AssistantApplication.instance.getFilesDir(), "remote_config.json").toPath(),
+                "{\"ads_engine\": \"ADMOB\"}".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(MainActivity.class).setup(); // this run fetches and activates
+        for (int i = 0; !AssistantApplication.instance.isServerTimeReady(); i++) {
+            assertTrue("fetch timed out", i < 250);
+            Thread.sleep(20);
+            idle(Duration.ZERO);
+        }
+        assertTrue(AssistantApplication.instance.getCallback() instanceof AppLovinAdapter);
+
+        // a new process: the config client and the ad adapter are built again
+        BaseCallback.instance = null;
+        RemoteConfigManager.instance = null;
+        AssistantApplication.instance.setCallback(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AssistantApplication.instance.getCallback() instanceof AdMobAdapter);
     }
 
     @Test
@@ -91,34 +114,42 @@ public class MainActivityRewardedAdTest {
     }
 
     @Test
-    public void rewardRemindsThenExpiresIntoFeaturesOff() throws Exception {
+    public void rewardReachingQuotaRemindsThenExpiresIntoOutOfReward() throws Exception {
         DeviceUtils.putBooleanSetting("first_free", true);
+        RemoteConfigManager.getInstance().configClient.defaults.put("reward_ad_quota", 1);
         MainActivity activity = start("APPLOVIN");
-        activity.showRewardOrWaitDialog(); // the first free try grants the reward at once
+        activity.showRewardOrWaitDialog(); // the first free try grants the reward at once, reaching the quota
         click(String.format(activity.getString(R.string.try_for), 15));
         SettingsState state = AssistantApplication.instance.getRemoteConfig();
 
         idle(Duration.ofMinutes(13));
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
-        assertEquals(String.format(activity.getString(R.string.ad_timeout_remind), 2), toast.getText().toString());
+        assertEquals(String.format(activity.getString(R.string.ad_timeout_remind), 2), latestToast());
         assertTrue(state.rewardGranted);
 
         idle(Duration.ofMinutes(2));
         assertFalse(state.rewardGranted);
         assertFalse(DeviceUtils.getBooleanSetting("lengthen_trackline", true));
         assertFalse(state.assistLineOpen);
-    }
 
-    private void watchedAdGrantsRewardAndCountsView(String engine) throws Exception {
-        MainActivity activity = start(engine);
-        assertTrue(AssistantApplication.instance.getCallback().isAdReady());
         activity.showRewardOrWaitDialog();
         click(activity.getString(R.string.ad_watch_a_video));
-        idle(Duration.ofMillis(200));
+        assertEquals(activity.getString(R.string.out_of_reward), latestToast());
+    }
 
-        assertRewarded();
-        assertEquals(1, DeviceUtils.getIntSetting("rewarded_video_view_count", 0));
-        assertEquals(1, loggedEvents("reward_ad_earned_reward"));
+    private void watchedAdsEachGrantRewardAndCountView(String engine) throws Exception {
+        MainActivity activity = start(engine);
+        assertTrue(AssistantApplication.instance.getCallback().isAdReady());
+        for (int watched = 1; watched <= 2; watched++) { // the next ad loads when one closes
+            activity.showRewardOrWaitDialog();
+            click(activity.getString(R.string.ad_watch_a_video));
+            idle(Duration.ofMillis(200));
+
+            assertRewarded(watched);
+            assertEquals(watched, DeviceUtils.getIntSetting("rewarded_video_view_count", 0));
+            assertEquals(watched, loggedEvents("reward_ad_earned_reward"));
+            click(activity.getString(R.string.btn_continue)); // the dialog the closed ad brings
+            idle(Duration.ofMinutes(15)); // the reward runs out
+        }
     }
 
     private void loadingDialogEndsInRewardWhenNoAdComes(String engine) throws Exception {
@@ -133,7 +164,7 @@ public class MainActivityRewardedAdTest {
 
         idle(Duration.ofSeconds(100));
         assertFalse(activity.adLoadingDialog.isShowing());
-        assertRewarded();
+        assertRewarded(1);
         assertEquals(0, DeviceUtils.getIntSetting("rewarded_video_view_count", 0));
     }
 
@@ -145,14 +176,19 @@ public class MainActivityRewardedAdTest {
         return activity;
     }
 
-    private static void assertRewarded() {
+    private static void assertRewarded(long balance) {
         assertTrue(AssistantApplication.instance.getRemoteConfig().rewardGranted);
-        assertEquals(1, AssistantApplication.instance.getRewardBalance());
+        assertEquals(balance, AssistantApplication.instance.getRewardBalance());
         assertTrue(DeviceUtils.getBooleanSetting("lengthen_trackline", false));
     }
 
     private static void idle(Duration duration) {
         shadowOf(getMainLooper()).idleFor(duration);
+    }
+
+    private static String latestToast() {
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
+        return toast.getText().toString();
     }
 
     private static long loggedEvents(String name) {

@@ -371,7 +371,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
                 });
 
         if (supportsRewardVideo()) {
-            if (AssistantApplication.instance.getRewardBalance() >= RemoteConfigManager.getInstance().configClient.getLong("reward_ad_quota")) {
+            if (!AssistantApplication.instance.getRemoteConfig().rewardGranted && AssistantApplication.instance.getRewardBalance() >= RemoteConfigManager.getInstance().configClient.getLong("reward_ad_quota")) {
                 builder.addButton(getString(R.string.ad_watch_a_video),
                         getResources().getColor(R.color.s_button_text_color),
                         getResources().getColor(R.color.s_button_bg_color),
@@ -650,6 +650,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 
     @Override
     public void onAdClosed() {
+        showInterstitialIfLoaded(this);
         if (AssistantApplication.instance.getRemoteConfig().rewardGranted) {
             showRewardOrWaitDialog();
         }
