@@ -852,7 +852,7 @@ public final class DeviceUtils {
                     throwable.printStackTrace();
                     checkOp2 = null;
                 }
-                Object[] args = {24, Binder.getCallingUid(), "com.example.bankshooter"};
+                Object[] args = {24, Binder.getCallingUid(), context.getPackageName()};
                 Object result = null;
                 try {
                     boolean accessible = checkOp2.isAccessible();

@@ -73,8 +73,7 @@ public class NotificationHelper {
             mBuilder.setFlag(16, true);
 
             Notification notification = mBuilder.build();
-            // Assigning flags replaces every flag the builder set, rather than adding to them.
-            notification.flags = Notification.FLAG_SHOW_LIGHTS;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             notification.priority = Notification.PRIORITY_LOW;
             return notification;
         }

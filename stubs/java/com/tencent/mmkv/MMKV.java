@@ -65,4 +65,8 @@ public class MMKV {
     public boolean putInt(String key, int value) {
         return prefs.edit().putInt(key, value).commit();
     }
+
+    public boolean putLong(String key, long value) {
+        return prefs.edit().putLong(key, value).commit();
+    }
 }

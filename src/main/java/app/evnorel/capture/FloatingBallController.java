@@ -81,6 +81,7 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
                 // Stamping the time restarts the three-minute bubble throttle from this
                 // interaction.
                 lastBubbleTime = System.currentTimeMillis();
+                BlackBallStore.store.putLong("time_last_bubble", lastBubbleTime);
                 map = new HashMap<String, Object>();
                 event = "settings_dialog_show";
                 EventTracker.track(event, map);
@@ -98,6 +99,7 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
                 String event = "floating_ball_bubble_close";
                 EventTracker.track(event, map);
                 lastBubbleTime = System.currentTimeMillis();
+                BlackBallStore.store.putLong("time_last_bubble", lastBubbleTime);
                 floatingBall.setMoveEnable(true);
 
             }
@@ -192,6 +194,7 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
             // The stamp is taken whenever the window has passed, even if the bubble is not shown
             // below. The next try then waits another 180000 ms (3 minutes).
             lastBubbleTime = System.currentTimeMillis();
+            BlackBallStore.store.putLong("time_last_bubble", lastBubbleTime);
             // Nor while the anchor markers are being measured.
             if ((settingsDialog == null || !settingsDialog.isShown()) && !bubble.isShown() && !LocationAnchorDetector.getInstance().detecting) {
                 Map<String, Object> map = new HashMap<String, Object>();

@@ -118,7 +118,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
                     context.startActivity(intent);
                 } catch (Exception e) {
                     try {
-                        String market = "https://play.google.com/store/apps/details?id=com.example.arcade";
+                        String market = "https://play.google.com/store/apps/details?id=" + packageName;
                         Uri uri = Uri.parse(market);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,6 +16,7 @@ import app.anchor.detect.LocationAnchorDetector;
 import app.detect.event.BallsInfoEvent;
 import app.display.DeviceUtils;
 import app.overlay.FloatWindowManager;
+import app.overlay.StoreReset;
 import app.state.observer.SettingsState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,8 @@ public class FloatingBallControllerTest {
     SettingsState state;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StoreReset.clear();
         FloatWindowManager.instance = null;
         LocationAnchorDetector.instance = null;
         state = AssistantApplication.instance.getRemoteConfig();
@@ -43,7 +45,7 @@ public class FloatingBallControllerTest {
     }
 
     @Test
-    public void bubbleTapOpensPanelAndCloseDismisses() {
+    public void bubbleTapOpensPanelAndCloseDismisses() throws Exception {
         FloatingBallController c = showBubble();
         c.bubble.performClick();
         idle();
@@ -51,6 +53,7 @@ public class FloatingBallControllerTest {
         assertTrue(c.settingsDialog.isAttachedToWindow());
         assertTrue(c.floatingBall.touchEnabled);
 
+        StoreReset.clear(); // no hint shown before
         c = showBubble();
         c.bubble.findViewById(com.dalrizo.bankshooter.R.id.close).performClick();
         idle();
@@ -62,6 +65,15 @@ public class FloatingBallControllerTest {
         c.updateOverlay(new BallsInfoEvent());
         idle();
         assertFalse(c.bubble.isAttachedToWindow());
+    }
+
+    @Test
+    public void nextSessionInsideThreeMinutesShowsNoHint() {
+        showBubble();
+        FloatingBallController next = new FloatingBallController(); // as the next session builds it
+        next.updateOverlay(new BallsInfoEvent());
+        idle();
+        assertFalse(next.bubble.isAttachedToWindow());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -61,6 +64,18 @@ public class RatingDialogTest {
         assertEquals(main.getString(R.string.good_voting_description), dialog.descriptionView.getText().toString());
         assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
+    }
+
+    @Test
+    public void withoutStoreAppTheBrowserOpensThisAppsPage() {
+        String page = "https://play.google.com/store/apps/details?id=" + main.getPackageName();
+        shadowOf(main.getApplication()).checkActivities(true); // an intent nothing takes throws
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        assertEquals(page, rateAndCommit(5).getDataString());
     }
 
     @Test

@@ -73,13 +73,13 @@ public class GameService extends Service {
     public void startSession() {
         SettingsState settings = AssistantApplication.instance.getRemoteConfig();
         settings.inGame = true;
+        // The new controller replaces the last one as a listener before the state notifies it.
+        GameLogicCenter.getInstance().setup();
         // The main screen writes the store, not always the state: bring the state in line.
         settings.setAssistLineOpen(DeviceUtils.isLengthenTrackline());
         settings.setAssistLineVisible(DeviceUtils.isBankShot());
         settings.setGuidelineStyle("thick".equals(DeviceUtils.getGuidelineStyle()) ? 1 : 0);
         settings.premium = DeviceUtils.isPaid();
-
-        GameLogicCenter.getInstance().setup();
 
         captureThread = new HandlerThread("screen_capture");
         captureThread.start();

@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +128,21 @@ public class GameServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         captureThread.join(2000);
         assertFalse(captureThread.isAlive());
+    }
+
+    @Test
+    public void restartedSessionLeavesNoWindowAfterStop() {
+        DeviceUtils.putBooleanSetting("lengthen_trackline", true);
+        startSession();
+        GameService.restart(app); // the game launched again from the main screen
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(ballShown());
+        assertTrue(overlay().overlay.isAttachedToWindow());
+
+        controller.withIntent(new Intent(app, GameService.class).setAction(GameService.ACTION_STOP)).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(FloatWindowManager.instance.mWindowManager);
+        assertTrue(windows.getViews().isEmpty());
     }
 
     @Test
