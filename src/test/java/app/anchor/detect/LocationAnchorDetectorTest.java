@@ -59,7 +59,7 @@ public class LocationAnchorDetectorTest {
         assertNull(det.loadCachedOrDetect(b));           // starts the clock and shows the markers
         idle();
         assertTrue(det.windowsAdded && det.thirdView.isAttachedToWindow());
-        det.detectStartTime -= 2500;                      // the markers had time to settle
+        det.detectStartTime = System.currentTimeMillis() - 2500; // the markers had 2.5 s to settle
         AnchorResult r = det.loadCachedOrDetect(b);
         idle();
         assertNull(det.firstView);                        // markers removed once found
