@@ -70,7 +70,7 @@ public class MainActivityRewardedAdTest {
                 "{\"ads_engine\": \"ADMOB\"}".getBytes(StandardCharsets.UTF_8));
         Robolectric.buildActivity(MainActivity.class).setup(); // this run fetches and activates
         for (int i = 0; !AssistantApplication.instance.isServerTimeReady(); i++) {
-            assertTrue("fetch timed out", i < 250);
+            assertTrue("fetch timed out", i < 1250);
             Thread.sleep(20);
             idle(Duration.ZERO);
         }

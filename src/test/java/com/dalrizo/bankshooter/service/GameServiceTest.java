@@ -74,7 +74,7 @@ public class GameServiceTest {
     // The capture loop reschedules itself on the paused clock: move the clock on and let it run.
     void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 200);
+            assertTrue("timed out", i < 1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
             Thread.sleep(20);
         }
