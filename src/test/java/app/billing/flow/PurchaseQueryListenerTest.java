@@ -51,7 +51,8 @@ public class PurchaseQueryListenerTest {
         return main;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Lets the billing stand-in's background thread answer, running what it posts to the main looper. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

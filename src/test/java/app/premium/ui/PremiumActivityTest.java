@@ -3,6 +3,7 @@ package app.premium.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static app.billing.flow.PurchaseQueryListenerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.display.DeviceUtils;
 import app.overlay.StoreReset;
@@ -39,14 +39,6 @@ public class PremiumActivityTest {
         BillingClientImpl.ownedPurchases.clear();
         settings = AssistantApplication.instance.getRemoteConfig();
         settings.premium = false;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     // The page connects, loads the catalogue's subscription and shows its price.
