@@ -30,8 +30,9 @@ public class AdMobAdapter extends NetworkAdapter {
     public void loadAd() {
         // Before initialization completes this is a no-op, and no listener is notified.
         if (isInitialized()) {
-            // Each load replaces the previous ad object, so showAd uses the latest one.
+            // Each load replaces the previous ad object, so showAd uses the latest one once it loads.
             rewardedAd = new RewardedAd(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            adReady.set(false);
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
                 public void onRewardedAdLoaded() {
@@ -79,7 +80,11 @@ public class AdMobAdapter extends NetworkAdapter {
 
     @Override
     public void showAd() {
-        // A failure to show is ignored, so listeners get no event for it.
+        // Showing does nothing until a load succeeds; a failure to show is ignored, so listeners
+        // get no event for either.
+        if (rewardedAd == null || !adReady.get()) {
+            return;
+        }
         RewardedAdCallback callback = new RewardedAdCallback() {
             @Override
             public void onRewardedAdOpened() {
@@ -104,7 +109,8 @@ public class AdMobAdapter extends NetworkAdapter {
             }
         };
         // The context passed to the constructor must be an Activity, or this cast throws
-        // ClassCastException.
+        // ClassCastException. A shown ad is used up.
+        adReady.set(false);
         rewardedAd.show((Activity) context, callback);
     }
 

@@ -33,6 +33,7 @@ public class AppLovinAdapter extends NetworkAdapter {
         // Each call creates a fresh interstitial, replacing the one showAd would use; it does not
         // check initialization first.
         interstitial = AppLovinIncentivizedInterstitial.create(context);
+        adReady.set(false);
         interstitial.preload(new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd appLovinAd) {
@@ -133,6 +134,8 @@ public class AppLovinAdapter extends NetworkAdapter {
                     }
                 }
             };
+            // A shown ad is used up.
+            adReady.set(false);
             interstitial.show(context, rewardListener, videoPlaybackListener, displayListener);
         }
     }

@@ -95,22 +95,34 @@ public class MainActivityRewardedAdTest {
     }
 
     @Test
-    public void initFailureRetriesAtMostThreeTimesInFiveMinutes() throws Exception {
+    public void initFailureRetriesInitialisationAtMostThreeTimesInFiveMinutes() throws Exception {
         // Only the AppLovin adapter reports an initialisation failure.
         AppLovinSdk.failInitialization = true;
         MainActivity activity = start("APPLOVIN"); // first failure
-        AppLovinAdapter adapter = (AppLovinAdapter) AssistantApplication.instance.getCallback();
-        adapter.initialize();
-        adapter.initialize();
-        adapter.initialize(); // fourth failure inside the window
-        adapter.initialized.set(true); // ready by the time the retries run, so each one loads
-        idle(Duration.ofSeconds(1));
-        assertEquals(3, loggedEvents("reward_ad_loaded"));
+        idle(Duration.ofSeconds(5));
+        assertEquals(4, loggedEvents("init_failed")); // and three retries inside the window
 
         activity.retryWindowStart -= 300001; // the window is wall-clock time; let it pass
+        NetworkAdapter adapter = AssistantApplication.instance.getCallback();
         adapter.initialize();
+        AppLovinSdk.failInitialization = false; // the SDK comes back before the retry
         idle(Duration.ofSeconds(1));
-        assertEquals(4, loggedEvents("reward_ad_loaded"));
+        assertEquals(5, loggedEvents("init_failed"));
+        assertTrue(adapter.isInitialized());
+        assertTrue(adapter.isAdReady());
+    }
+
+    @Test
+    public void adMobShowsOnlyALoadedAdOnce() throws Exception {
+        NetworkAdapter adapter = shownAdIsUsedUpAndReplacedAdNotReady("ADMOB");
+        adapter.showAd(); // the load failed: no ad, nothing happens
+        idle(Duration.ZERO);
+        assertEquals(1, loggedEvents("reward_ad_earned_reward"));
+    }
+
+    @Test
+    public void appLovinShowsOnlyALoadedAdOnce() throws Exception {
+        shownAdIsUsedUpAndReplacedAdNotReady("APPLOVIN");
     }
 
     @Test
@@ -150,6 +162,22 @@ public class MainActivityRewardedAdTest {
             click(activity.getString(R.string.btn_continue)); // the dialog the closed ad brings
             idle(Duration.ofMinutes(15)); // the reward runs out
         }
+    }
+
+    private NetworkAdapter shownAdIsUsedUpAndReplacedAdNotReady(String engine) throws Exception {
+        start(engine);
+        NetworkAdapter adapter = AssistantApplication.instance.getCallback();
+        adapter.showAd();
+        assertFalse(adapter.isAdReady()); // the shown ad is used up
+        idle(Duration.ZERO); // it closes, and the main screen loads the next
+        assertRewarded(1);
+        assertTrue(adapter.isAdReady());
+        RewardedAd.failLoad = true;
+        AppLovinIncentivizedInterstitial.failLoad = true;
+        adapter.loadAd();
+        assertFalse(adapter.isAdReady()); // replaced, not loaded yet
+        idle(Duration.ZERO);
+        return adapter;
     }
 
     private void loadingDialogEndsInRewardWhenNoAdComes(String engine) throws Exception {

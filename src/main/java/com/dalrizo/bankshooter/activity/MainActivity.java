@@ -436,7 +436,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
             return;
         }
         if (AssistantApplication.instance.isServerTimeReady() &&
-                AssistantApplication.instance.getCallback().isInitialized()) {
+                (AssistantApplication.instance.getCallback().isInitialized() || !activity.supportsRewardVideo())) {
             activity.networkWaitDialog.dismiss();
             activity.showRewardOrWaitDialog();
         } else {
@@ -533,14 +533,14 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
         if (adLoadingDialog != null) {
             if (adLoadingDialog.isShowing() && !isFinishing() && !isDestroyed()) {
                 adLoadingDialog.dismiss();
+                adLoadingDialog = null;
             }
-            adLoadingDialog = null;
         }
         if (networkWaitDialog != null) {
             if (networkWaitDialog.isShowing() && !isFinishing() && !isDestroyed()) {
                 networkWaitDialog.dismiss();
+                networkWaitDialog = null;
             }
-            networkWaitDialog = null;
         }
         super.onPause();
     }
@@ -616,7 +616,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showInterstitialIfLoaded(MainActivity.this);
+                    AssistantApplication.instance.getCallback().initialize();
                 }
             }, 1000);
         }

@@ -231,4 +231,18 @@ public class MainActivityTest {
         assertFalse(waiting.isShowing());
         assertTrue(ShadowToast.showedCustomToast(text(R.string.time_invalid), R.id.toast_tv));
     }
+
+    @Test
+    public void waitingDialogWithoutRewardVideoLeadsOnOnceServerTimeIsReady() throws Exception {
+        RemoteConfigManager.getInstance().configClient.defaults.put("support_reward_video", false);
+        launch();
+        app.getRemoteConfig().remoteConfigLoaded = false; // no server time yet
+        start();
+        LoadingDialog waiting = main.networkWaitDialog;
+        assertTrue(waiting.isShowing());
+        app.getRemoteConfig().remoteConfigLoaded = true;
+        idle(Duration.ofSeconds(3));
+        assertFalse(waiting.isShowing());
+        assertEquals(List.of(text(R.string.try_premium)), buttons((AppDialog) ShadowDialog.getLatestDialog()));
+    }
 }
