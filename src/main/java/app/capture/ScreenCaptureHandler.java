@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -37,6 +38,7 @@ public class ScreenCaptureHandler extends Handler {
 
     public MediaProjection mediaProjection;
     public ImageReader imageReader;
+    public VirtualDisplay virtualDisplay;
     public int orientation;
 
     public Bitmap frameBitmap;
@@ -136,6 +138,9 @@ public class ScreenCaptureHandler extends Handler {
                         processImage(image);
                         image.close();
                     } else {
+                        if (image != null) {
+                            image.close();
+                        }
                         refreshProjection();
                     }
                 }
@@ -149,6 +154,7 @@ public class ScreenCaptureHandler extends Handler {
                     try {
                         mediaProjection.stop();
                         mediaProjection = null;
+                        projectionReady = false;
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -174,6 +180,12 @@ public class ScreenCaptureHandler extends Handler {
                         if (tmpProjection != null) {
                             mediaProjection = tmpProjection;
                             mediaProjection.registerCallback(projectionCallback, null);
+                            if (imageReader != null) {
+                                imageReader.close();
+                            }
+                            if (virtualDisplay != null) {
+                                virtualDisplay.release();
+                            }
                             // With maxImages 1, only the newest frame is kept, and each image must
                             // be closed before the next one can be acquired.
                             imageReader = ImageReader.newInstance(longSide, shortSide, PixelFormat.RGBA_8888, 1);
@@ -204,11 +216,10 @@ public class ScreenCaptureHandler extends Handler {
     public void startVirtualDisplay(Surface surface, MediaProjection projection) {
         DisplayMetrics metrics = AssistantApplication.instance.getResources().getDisplayMetrics();
 
-        // Density is truncated to an int, so 2.75 becomes 2.
-        projection.createVirtualDisplay("screen-mirror",
+        virtualDisplay = projection.createVirtualDisplay("screen-mirror",
                 longSide,
                 shortSide,
-                (int) metrics.density,
+                metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 surface, null, null);
     }

@@ -55,7 +55,7 @@ public class LocationAnchorDetector {
                         screenWidth = screenHeight;
                         screenHeight = width;
                     }
-                    if (firstView == null) {
+                    if (!windowsAdded) {
                         try {
                             addWindows();
                         } catch (Exception ignore) {
@@ -168,6 +168,9 @@ public class LocationAnchorDetector {
         if (windowsAdded) {
             return;
         }
+        // Windows left from a partly failed earlier call are removed before all three are added
+        // again.
+        removeWindows();
 
         // Counts successful addView calls. windowsAdded becomes true only when all three succeed.
         // A failed window is nulled, so the next show message calls addWindows again.
@@ -361,13 +364,14 @@ public class LocationAnchorDetector {
         } else {
             // Integer division makes this need at least 4000 ms. Each step widens the markers by
             // one pixel and restarts the clock, from 2 up to 6. Once LINE_WIDTH reaches 6, the
-            // next call gives up, resets it to 2 and removes the markers.
+            // next call gives up, resets it to 2, stops the clock and removes the markers.
             if ((System.currentTimeMillis() - detectStartTime) / 1000 > 3 && OverlayPainter.LINE_WIDTH < 6) {
                 OverlayPainter.LINE_WIDTH += 1;
                 detectStartTime = System.currentTimeMillis();
                 EventTracker.logEvent("location_level_up", new HashMap<>());
             } else if (OverlayPainter.LINE_WIDTH >= 6) {
                 OverlayPainter.LINE_WIDTH = 2;
+                detectStartTime = -1;
                 handler.sendEmptyMessage(100120);
                 detecting = false;
                 // reach upper limit return

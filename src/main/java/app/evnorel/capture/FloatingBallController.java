@@ -197,10 +197,10 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
             BlackBallStore.store.putLong("time_last_bubble", lastBubbleTime);
             // Nor while the anchor markers are being measured.
             if ((settingsDialog == null || !settingsDialog.isShown()) && !bubble.isShown() && !LocationAnchorDetector.getInstance().detecting) {
-                Map<String, Object> map = new HashMap<String, Object>();
-                String event = "floating_ball_bubble_show";
-                EventTracker.track(event, map);
                 if (wasScreenshotOn != AssistantApplication.instance.getRemoteConfig().screenshotEnabled) {
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    String event = "floating_ball_bubble_show";
+                    EventTracker.track(event, map);
                     floatingBall.setMoveEnable(false);
                     bubble.attachToWindow();
                     wasScreenshotOn = AssistantApplication.instance.getRemoteConfig().screenshotEnabled;

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import app.anchor.detect.LocationAnchorDetector;
 import app.detect.event.BallsInfoEvent;
@@ -85,6 +86,8 @@ public class FloatingBallControllerTest {
         idle();
         assertFalse(c.bubble.isAttachedToWindow());
         assertTrue(c.floatingBall.touchEnabled);
+        assertTrue(ShadowLog.getLogsForTag("EventTracker").stream()
+                .noneMatch(log -> log.msg.startsWith("floating_ball_bubble_show ")));
         c.floatingBall.performClick();
         idle();
         assertTrue(c.settingsDialog.isAttachedToWindow());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Surface;
@@ -25,11 +27,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.capture.ScreenCaptureHandler;
 import app.display.DeviceUtils;
 import app.evnorel.capture.FloatingBallController;
 import app.evnorel.sink.FrameSink;
@@ -152,5 +156,21 @@ public class GameServiceTest {
         assertFalse(ballShown());
         settings.resume();
         assertTrue(ballShown());
+    }
+
+    @Test
+    public void stoppedCaptureLeavesItsProjectionToRebuild() throws Exception {
+        GameService service = startSession();
+        ScreenCaptureHandler handler = service.captureHandler;
+        HandlerThread captureThread = service.captureThread;
+        // Robolectric grants no projection: the handler gets one as after the user's consent
+        handler.mediaProjection = new MediaProjection(app, (IMediaProjection) Proxy.newProxyInstance(
+                IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false
+                        : method.getReturnType() == int.class ? 0 : null));
+        handler.projectionReady = true;
+        service.endSession();
+        captureThread.join(2000);
+        assertFalse(handler.projectionReady); // the next poll builds a new projection
     }
 }
