@@ -35,8 +35,8 @@ public class RemoteConfigManagerTest {
     private int notices;
     private final ListenerRegistry.KeyedObserver observer = new ListenerRegistry.KeyedObserver() {
         @Override
-        public void onNotify(ListenerRegistry value, String name, Object handle) {
-            if ("remoteConfigState".equals(name)) notices++;
+        public void onNotify(ListenerRegistry registry, String key, Object value) {
+            if ("remoteConfigState".equals(key)) notices++;
         }
 
         @Override

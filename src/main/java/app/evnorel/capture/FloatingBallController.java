@@ -16,7 +16,6 @@ import app.assist.guideline.view.FloatingBallView;
 import app.assist.guideline.view.FloatingIntroView;
 import app.assist.guideline.view.SettingsDialogView;
 import app.state.observer.ListenerRegistry;
-import app.state.observer.SettingsState;
 import app.overlay.BlackBallStore;
 import app.tracking.EventTracker;
 import app.display.DeviceUtils;
@@ -130,10 +129,9 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
     }
 
     @Override
-    public void onNotify(ListenerRegistry registry, String fieldName, Object values) {
+    public void onNotify(ListenerRegistry registry, String key, Object value) {
 
-        SettingsState settingsModelSnapshot = (SettingsState) registry;
-        switch (fieldName) {
+        switch (key) {
             // screenshotState and assistLineOpenState are handled identically. In game, the
             // overlay is attached and redrawn with null events; otherwise it is detached. The icon
             // and switches are refreshed either way.

@@ -63,17 +63,17 @@ public class GameLogicCenter implements ListenerRegistry.KeyedObserver {
     }
 
     @Override
-    public void onNotify(ListenerRegistry registry, String fieldName, Object values) {
+    public void onNotify(ListenerRegistry registry, String key, Object value) {
 
         // Notifications must come from a SettingsState, otherwise this cast throws.
-        SettingsState settingsModelSnapshot = (SettingsState) registry;
+        SettingsState settings = (SettingsState) registry;
 
-        switch (fieldName) {
+        switch (key) {
             case "orientation":
 
                 // Orientation values 2 and 0 tear the overlay down: views are hidden, the
                 // controller reference is dropped, and GameService is sent the stop action.
-                if (gameRouter != null && (settingsModelSnapshot.orientation == 2 || settingsModelSnapshot.orientation == 0)) {
+                if (gameRouter != null && (settings.orientation == 2 || settings.orientation == 0)) {
 
                     if (gameRouter.listener != null) {
                         ((FloatingBallController) gameRouter.listener).hideViews();
@@ -98,9 +98,9 @@ public class GameLogicCenter implements ListenerRegistry.KeyedObserver {
             case "game_state":
                 if (gameRouter != null) {
 
-                    // values must be a non-null String here. Only "pause" and "resume" act; any
+                    // value must be a non-null String here. Only "pause" and "resume" act; any
                     // other value is ignored.
-                    String action = (String) values;
+                    String action = (String) value;
                     if (action.equals("pause")) {
                         if (gameRouter.listener != null) {
                             ((FloatingBallController) gameRouter.listener).hideViews();

@@ -2,7 +2,6 @@ package app.state.observer;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,10 +13,6 @@ public class ListenerRegistry {
     public final List<String> keys = new ArrayList<>();
 
     public List<SoftReference<KeyedObserver>> pendingRemovals;
-
-    public ListenerRegistry() {
-        new HashMap<>();
-    }
 
     /**
      * Returns whether an update is waiting to be notified.
@@ -57,7 +52,7 @@ public class ListenerRegistry {
         dirty = true;
     }
 
-    public void notifyListeners(final String appletFilePropertyName, final Object appletFileHandle) {
+    public void notifyListeners(final String key, final Object value) {
         synchronized (this) {
             if (pendingRemovals == null) {
                 pendingRemovals = new ArrayList<>();
@@ -77,12 +72,12 @@ public class ListenerRegistry {
             // notify in reverse order of registration, collecting references whose observer is gone
             for (int i = copy.length - 1; i >= 0; --i) {
                 SoftReference<KeyedObserver> ref = (SoftReference<KeyedObserver>) copy[i];
-                KeyedObserver fileManipulator = ref.get();
-                if (null == fileManipulator) {
+                KeyedObserver observer = ref.get();
+                if (null == observer) {
                     pendingRemovals.add(ref);
                     continue;
                 }
-                fileManipulator.onNotify(this, appletFilePropertyName, appletFileHandle);
+                observer.onNotify(this, key, value);
             }
 
             listeners.removeAll(pendingRemovals);
@@ -112,7 +107,7 @@ public class ListenerRegistry {
      */
     public interface KeyedObserver {
 
-        void onNotify(ListenerRegistry value, String appletFilePropertyName, Object appletFileHandle);
+        void onNotify(ListenerRegistry registry, String key, Object value);
 
         String key();
     }

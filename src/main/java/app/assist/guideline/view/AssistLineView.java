@@ -26,7 +26,6 @@ import app.detect.event.EvnoRelEvent;
 import app.overlay.FloatWindowManager;
 import app.overlay.WindowTypes;
 import app.state.observer.ListenerRegistry;
-import app.state.observer.SettingsState;
 import app.display.DeviceUtils;
 
     /**
@@ -654,11 +653,10 @@ import app.display.DeviceUtils;
          * 动态配置变化
          */
         @Override
-        public void onNotify(ListenerRegistry observable, String KEY, Object args) {
+        public void onNotify(ListenerRegistry registry, String key, Object value) {
             // Only guidelineStyle is handled; the new width shows on the next drawn frame, since
             // no redraw is triggered here.
-            SettingsState state = (SettingsState) observable;
-            switch (KEY) {
+            switch (key) {
                 case "guidelineStyle":
                     if (AssistantApplication.instance.getRemoteConfig().guidelineStyle == 1) {
                         setLineWidth("thick");
