@@ -81,7 +81,7 @@ public class ScreenCaptureHandler extends Handler {
     };
 
     public interface FrameListener {
-        void onFrame(Bitmap frame, int rotation);
+        void onFrame(Bitmap frame, int counter);
     }
 
     public ScreenCaptureHandler(Looper looper, FrameListener listener) {

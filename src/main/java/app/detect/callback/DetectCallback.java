@@ -2,8 +2,6 @@ package app.detect.callback;
 
 import android.graphics.Bitmap;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
  * Base listener with empty handlers. Subclasses override only the events they need. It keeps the
  * frame handed to onFrame, which the detection engine reads.
@@ -12,15 +10,11 @@ public class DetectCallback {
    public String label;
    public Bitmap frame;
 
-   public DetectCallback() {
-      new AtomicInteger(0);
-   }
-
-   public void onProgress(int progress){}
-   public void onStatus(int status){}
+   public void onCounter(int counter){}
+   public void onHeight(int height){}
    public void onFrame(Bitmap bitmap){ frame = bitmap; }
    public void onResult(int result){}
    public void onMessage(String message){}
    public void onCount(int count){}
-   public void onError(int error){}
+   public void onWidth(int width){}
 }

@@ -26,10 +26,10 @@ import app.display.DeviceUtils;
  */
 public class EvnoRelCapture extends FrameSink {
 
-    public BallHost listener2;
+    public BallHost controller;
     // 配置参数
 
-    public LocationAnchorDetector config ;
+    public LocationAnchorDetector anchorDetector ;
 
     // 检测结果
 
@@ -51,36 +51,36 @@ public class EvnoRelCapture extends FrameSink {
 
         // The detector is a shared instance, so each new capture overwrites its context, screen
         // size and window manager.
-        config = LocationAnchorDetector.getInstance();
+        anchorDetector = LocationAnchorDetector.getInstance();
         scene = new DetectCallback();
 
-        this.config.context = AssistantApplication.instance;
-        this.config.screenWidth = DeviceUtils.getScreenWidth(config.context);
-        this.config.screenHeight = DeviceUtils.getScreenHeight(config.context);
-        this.config.windowManager = ((WindowManager)this.config.context.getSystemService(Context.WINDOW_SERVICE));
+        this.anchorDetector.context = AssistantApplication.instance;
+        this.anchorDetector.screenWidth = DeviceUtils.getScreenWidth(anchorDetector.context);
+        this.anchorDetector.screenHeight = DeviceUtils.getScreenHeight(anchorDetector.context);
+        this.anchorDetector.windowManager = ((WindowManager)this.anchorDetector.context.getSystemService(Context.WINDOW_SERVICE));
     }
 
     @Override
     public void onFrame(Bitmap bitmap, int counter) {
 
-        if (!config.resultReady) {
+        if (!anchorDetector.resultReady) {
 
-            config.loadCachedOrDetect(bitmap);
+            anchorDetector.loadCachedOrDetect(bitmap);
 
         } else {
 
             // 继续检测锚点
-            if (config.detecting) config.detectAnchor(bitmap);
+            if (anchorDetector.detecting) anchorDetector.detectAnchor(bitmap);
         }
 
         scene.label = "scene_" + System.currentTimeMillis();
         scene.onMessage(scene.label);
-        scene.onError(bitmap.getWidth());
-        scene.onStatus(bitmap.getHeight());
+        scene.onWidth(bitmap.getWidth());
+        scene.onHeight(bitmap.getHeight());
         scene.onResult(1);
         scene.onCount(0);
         scene.onFrame(bitmap);
-        scene.onProgress(counter);
+        scene.onCounter(counter);
 
         // Once this flag is set, including by a -4 result below, every later frame stops here
         // before enqueueing.
@@ -148,7 +148,7 @@ public class EvnoRelCapture extends FrameSink {
                 }
 
                 blackFound = true;
-                ((FloatingBallController)this.listener2).gameInfo = blackResult;
+                ((FloatingBallController)this.controller).gameInfo = blackResult;
                 Log.e("tag", "------------- black info:" + blackResult.toString());
             }
 
@@ -167,10 +167,10 @@ public class EvnoRelCapture extends FrameSink {
 
             // compareAndSet hides the views only on the change from true to false, so repeated
             // misses hide them once.
-            AtomicBoolean expected = ((FloatingBallController)this.listener2).initialized;
+            AtomicBoolean expected = ((FloatingBallController)this.controller).initialized;
             if (expected.compareAndSet(true, false)) {
                 // 成功设置为 false，说明之前是 true，执行清理操作
-                 ((FloatingBallController)this.listener2).overlay.detach();
+                 ((FloatingBallController)this.controller).overlay.detach();
             }
 
         } else {
@@ -182,7 +182,7 @@ public class EvnoRelCapture extends FrameSink {
                 blackFound = false;
             }
 
-            ((FloatingBallController)this.listener2).updateOverlay(ball);
+            ((FloatingBallController)this.controller).updateOverlay(ball);
         }
 
         Moz.releaseScene(scene.label);
@@ -193,7 +193,7 @@ public class EvnoRelCapture extends FrameSink {
 
         // Any non-null listener passes this check, while null updates only the inherited field.
         if (listener instanceof BallHost) {
-            this.listener2 = listener;
+            this.controller = listener;
         }
 
         super.setListener(listener);

@@ -22,8 +22,8 @@ public class GameLogicCenter implements ListenerRegistry.KeyedObserver {
 
     public static GameLogicCenter instance;
     public FrameSink gameRouter;
-    public FloatingBallController gameInfo;
-    public int runningTimes = 0;
+    public FloatingBallController controller;
+    public int reportedFailures = 0;
 
     /**
      * Lazily created with double-checked locking. Creating the instance also subscribes it to
@@ -48,15 +48,15 @@ public class GameLogicCenter implements ListenerRegistry.KeyedObserver {
      * Frames are dropped until setup() assigns gameRouter. Any Throwable from the sink is
      * swallowed, so the caller keeps running.
      */
-    public void sendScreenshot(Bitmap bitmap, int packageNameHash) {
+    public void sendScreenshot(Bitmap bitmap, int counter) {
         try {
             if (gameRouter != null) {
-                gameRouter.onFrame(bitmap, packageNameHash);
+                gameRouter.onFrame(bitmap, counter);
             }
         } catch (Throwable t) {
             // Only the first two failures are reported
-            if (runningTimes < 2) {
-                runningTimes++;
+            if (reportedFailures < 2) {
+                reportedFailures++;
                 CrashReport.postCatchedException(t);
             }
         }
@@ -78,8 +78,8 @@ public class GameLogicCenter implements ListenerRegistry.KeyedObserver {
                     if (gameRouter.listener != null) {
                         ((FloatingBallController) gameRouter.listener).hideViews();
                     }
-                    if (gameInfo != null) {
-                        gameInfo = null;
+                    if (controller != null) {
+                        controller = null;
                     }
 
                     Intent stopIntent = new Intent(AssistantApplication.instance, GameService.class);
@@ -131,8 +131,8 @@ public class GameLogicCenter implements ListenerRegistry.KeyedObserver {
         gameRouter = new EvnoRelCapture();
 
         //视觉层监听
-        gameInfo = new FloatingBallController();
-        gameRouter.setListener(gameInfo);
+        controller = new FloatingBallController();
+        gameRouter.setListener(controller);
 
         if (gameRouter.listener != null) {//显示视觉层
             ((FloatingBallController) gameRouter.listener).showFloatingBall();

@@ -46,7 +46,7 @@ public class EvnoRelCaptureTest {
         GameLogicCenter.getInstance().setup();
         capture = (EvnoRelCapture) GameLogicCenter.getInstance().gameRouter;
         ctl = (FloatingBallController) capture.listener;
-        DeviceUtils.putStringSetting(capture.config.anchorKey(capture.config.context), "");
+        DeviceUtils.putStringSetting(capture.anchorDetector.anchorKey(capture.anchorDetector.context), "");
     }
 
     // Black frame, green picture from x=left, white cue ball, cyan aim circle at (300,180),

@@ -85,8 +85,8 @@ public class GameService extends Service {
         captureThread.start();
         captureHandler = new ScreenCaptureHandler(captureThread.getLooper(), new ScreenCaptureHandler.FrameListener() {
             @Override
-            public void onFrame(Bitmap frame, int rotation) {
-                GameLogicCenter.getInstance().sendScreenshot(frame, rotation);
+            public void onFrame(Bitmap frame, int counter) {
+                GameLogicCenter.getInstance().sendScreenshot(frame, counter);
             }
         });
         captureHandler.pendingCapture.set(true);
