@@ -70,7 +70,7 @@ public class ScreenCaptureHandler extends Handler {
                         if(settings.screenshotEnabled) {
                             settings.screenshotEnabled = false;
                             settings.markDirty();
-                            settings.notifyListeners("screenshotState", Boolean.valueOf(false));
+                            settings.notifyListeners("screenshotState", false);
                         }
                         Log.e(TAG, "Media Projection is invalid.");
                         projectionReady = false;
@@ -195,7 +195,7 @@ public class ScreenCaptureHandler extends Handler {
                             if(!settings.screenshotEnabled) {
                                 settings.screenshotEnabled = true;
                                 settings.markDirty();
-                                settings.notifyListeners("screenshotState", Boolean.valueOf(true));
+                                settings.notifyListeners("screenshotState", true);
                             }
                             projectionReady = true;
                             lastProjectionStop = 0;

@@ -403,10 +403,10 @@ public final class DeviceUtils {
             } else if (isExtendedAscii(charAt)) {
                 // Any other character first rounds up a pending half digit, so "1A" costs
                 // ceil(0.5) + 1 = 2. Characters 128–255 cost 2.
-                charCounts[0] = (float) Math.ceil((double) charCounts[0]);
+                charCounts[0] = (float) Math.ceil(charCounts[0]);
                 charCounts[0] = charCounts[0] + 2.0f;
             } else {
-                charCounts[0] = (float) Math.ceil((double) charCounts[0]);
+                charCounts[0] = (float) Math.ceil(charCounts[0]);
                 charCounts[0] = charCounts[0] + 1.0f;
             }
             if (charAt == ' ' || (charAt >= '0' && charAt <= '9') || (charAt >= 'A' && charAt <= 'Z')) {
@@ -509,7 +509,7 @@ public final class DeviceUtils {
     public static int findMinCostIndex(float[] f, int[] minPositions, int min, byte[] counts) {
         Arrays.fill(counts, (byte) 0);
         for (int c = 0; c < 6; c++) {
-            minPositions[c] = (int) Math.ceil((double) f[c]);
+            minPositions[c] = (int) Math.ceil(f[c]);
             int current = minPositions[c];
             if (min > current) {
                 min = current;
@@ -683,7 +683,6 @@ public final class DeviceUtils {
         }
         if (screenWidth == -1) {
             try {
-                WindowManager windowManager = (WindowManager) context.getSystemService("window");
                 Display defaultDisplay2 = ((WindowManager) AssistantApplication.instance.getSystemService("window")).getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class).invoke(defaultDisplay2, displayMetrics);
@@ -749,11 +748,10 @@ public final class DeviceUtils {
 
     public static boolean hasOverlayPermission(Context context) {
         if (Build.MANUFACTURER.toUpperCase().contains("HUAWEI")) {
-            int op24 = Build.VERSION.SDK_INT;
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
             try {
                 Method checkOp = AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
-                Object mode = checkOp.invoke(appOpsManager, new Object[]{24, Integer.valueOf(Binder.getCallingUid()), context.getPackageName()});
+                Object mode = checkOp.invoke(appOpsManager, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
                 // Mode 0 from checkOp counts as granted. Any other mode, or a reflection failure,
                 // gives false.
                 if (((Integer) mode).intValue() == 0) {
@@ -776,7 +774,6 @@ public final class DeviceUtils {
             try {
                 cursor = context.getContentResolver().query(uri, null, "pkgname = ?", new String[]{pkg}, null);
                 if (cursor != null) {
-                    cursor.getColumnNames();
                     if (cursor.moveToFirst()) {
                         int currentlModeIndex = cursor.getColumnIndex("currentlmode");
                         int mode = cursor.getInt(currentlModeIndex);
@@ -930,7 +927,7 @@ public final class DeviceUtils {
         if (packageInfo == null) {
             return null;
         }
-        Intent mainIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
         mainIntent.addCategory("android.intent.category.LAUNCHER");
         mainIntent.setPackage(packageInfo.packageName);
         List<ResolveInfo> resolveList = AssistantApplication.instance.getPackageManager().queryIntentActivities(mainIntent, 0);

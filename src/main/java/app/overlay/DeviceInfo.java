@@ -15,7 +15,6 @@ public class DeviceInfo {
 
     static {
         systemProperty = Build.PRODUCT.toLowerCase();
-        Build.BRAND.toLowerCase();
     }
 
     /**

@@ -38,10 +38,9 @@ public class RemoteConfigManager {
         ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();
         settingsBuilder.minimumFetchIntervalInSeconds = 60L; // 最小抓取间隔（秒）
         ConfigSettings configurationSettings = new ConfigSettings(settingsBuilder, null);
-        ConfigClient mRemoteConfig = configClient;
         // Settings are applied asynchronously on the client's executor, and nothing waits for that
         // task.
-        Tasks.call(mRemoteConfig.executor, new SettingsCallable(mRemoteConfig, configurationSettings));
+        Tasks.call(configClient.executor, new SettingsCallable(configClient, configurationSettings));
 
         HashMap<String, Object> defaults = new HashMap<>();
         // Milliseconds: 15 * 60 * 1000 = 900000, that is 15 minutes.
@@ -87,8 +86,7 @@ public class RemoteConfigManager {
 
     public void fetchRemoteConfig() {
         configClient.ensureSetup();
-        ConfigClient mRemoteConfig = configClient;
-        ConfigFetcher fetcher = mRemoteConfig.fetcher;
+        ConfigFetcher fetcher = configClient.fetcher;
         // The interval stored in preferences wins, and the fetcher's default applies when none is
         // stored.
         long cachedInterval = fetcher.metadata.preferences.getLong("minimum_fetch_interval_in_seconds",
@@ -102,7 +100,7 @@ public class RemoteConfigManager {
                 .continueWithTask(fetcher.executor,
                         task -> ConfigFetcher.fetchIfCacheExpired(fetcher, minimumFetchInterval, task))
                 .onSuccessTask(BillingHost.INSTANCE)
-                .onSuccessTask(mRemoteConfig.executor, new FetchContinuation(mRemoteConfig))
+                .onSuccessTask(configClient.executor, new FetchContinuation(configClient))
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
@@ -114,7 +112,7 @@ public class RemoteConfigManager {
                     if (!settingsState.remoteConfigLoaded) {
                         settingsState.remoteConfigLoaded = true;
                         settingsState.markDirty();
-                        settingsState.notifyListeners("remoteConfigState", Boolean.valueOf(true));
+                        settingsState.notifyListeners("remoteConfigState", true);
                     }
 
                 }

@@ -5,7 +5,6 @@ import android.view.View;
 import com.dalrizo.bankshooter.AssistantApplication;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.anchor.detect.LocationAnchorDetector;
@@ -50,18 +49,14 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
                 if (floatingBall.isDragging()) {
                     return;
                 }
-                Map<String, Object> map = new HashMap<String, Object>();
-                String event = "floating_ball_click";
-                EventTracker.track(event, map);
+                EventTracker.track("floating_ball_click", new HashMap<>());
                 // Closing the bubble re-enables moving, which updateOverlay() disabled before
                 // showing the bubble.
                 if (bubble.isShown()) {
                     bubble.detachFromWindow();
                     floatingBall.setMoveEnable(true);
                 }
-                    map = new HashMap<String, Object>();
-                    event = "settings_dialog_show";
-                    EventTracker.track(event, map);
+                    EventTracker.track("settings_dialog_show", new HashMap<>());
                     // The dialog is created once and reused for later clicks.
                     if (settingsDialog == null) {
                         settingsDialog = new SettingsDialogView(AssistantApplication.instance);
@@ -74,16 +69,12 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
         bubble.setBallIntroListener(new FloatingIntroView.IntroListener() {
             @Override
             public void onBubbleClick() {
-                Map<String, Object> map = new HashMap<String, Object>();
-                String event = "floating_ball_bubble_click";
-                EventTracker.track(event, map);
+                EventTracker.track("floating_ball_bubble_click", new HashMap<>());
                 // Stamping the time restarts the three-minute bubble throttle from this
                 // interaction.
                 lastBubbleTime = System.currentTimeMillis();
                 BlackBallStore.store.putLong("time_last_bubble", lastBubbleTime);
-                map = new HashMap<String, Object>();
-                event = "settings_dialog_show";
-                EventTracker.track(event, map);
+                EventTracker.track("settings_dialog_show", new HashMap<>());
                 if (settingsDialog == null) {
                     settingsDialog = new SettingsDialogView(AssistantApplication.instance);
                 }
@@ -94,9 +85,7 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
 
             @Override
             public void onBubbleClose() {
-                Map<String, Object> map = new HashMap<String, Object>();
-                String event = "floating_ball_bubble_close";
-                EventTracker.track(event, map);
+                EventTracker.track("floating_ball_bubble_close", new HashMap<>());
                 lastBubbleTime = System.currentTimeMillis();
                 BlackBallStore.store.putLong("time_last_bubble", lastBubbleTime);
                 floatingBall.setMoveEnable(true);
@@ -179,9 +168,7 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
     }
 
     public void showFloatingBall() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        String event = "floating_ball_show";
-        EventTracker.track(event, map);
+        EventTracker.track("floating_ball_show", new HashMap<>());
         floatingBall.attachToWindow();
     }
 
@@ -196,9 +183,7 @@ public class FloatingBallController implements BallHost, ListenerRegistry.KeyedO
             // Nor while the anchor markers are being measured.
             if ((settingsDialog == null || !settingsDialog.isShown()) && !bubble.isShown() && !LocationAnchorDetector.getInstance().detecting) {
                 if (wasScreenshotOn != AssistantApplication.instance.getRemoteConfig().screenshotEnabled) {
-                    Map<String, Object> map = new HashMap<String, Object>();
-                    String event = "floating_ball_bubble_show";
-                    EventTracker.track(event, map);
+                    EventTracker.track("floating_ball_bubble_show", new HashMap<>());
                     floatingBall.setMoveEnable(false);
                     bubble.attachToWindow();
                     wasScreenshotOn = AssistantApplication.instance.getRemoteConfig().screenshotEnabled;

@@ -1,7 +1,6 @@
 package app.premium.ui;
 
 import android.app.Activity;
-import android.os.Build;
 
 public class FullscreenActivity extends Activity {
     // 4098: hide the navigation bar in sticky immersive mode
@@ -17,7 +16,6 @@ public class FullscreenActivity extends Activity {
      * Same flags as hideSystemUi, but applied to another activity and without the exception guard.
      */
     public void applyFullscreen(Activity activity) {
-        int sdkInt = Build.VERSION.SDK_INT;
         activity.getWindow().getDecorView().setSystemUiVisibility(4098);
 
     }

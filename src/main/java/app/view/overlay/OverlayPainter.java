@@ -25,7 +25,6 @@ public class OverlayPainter {
     public Paint clearPaint;
     public OverlayPainter(Context context) {
 
-        new Paint();
         greenPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
         greenPaint.setColor( Color.GREEN );
         magentaPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
@@ -45,9 +44,6 @@ public class OverlayPainter {
     public void draw( Canvas canvas ){
         // Wipes the previous frame so stale pixels do not show through the translucent surface.
         canvas.drawColor( 0, PorterDuff.Mode.CLEAR );
-
-        final int w = canvas.getWidth();
-        final int h = canvas.getHeight();
 
         canvas.drawRect(bounds,magentaPaint);
 

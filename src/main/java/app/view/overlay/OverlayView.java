@@ -94,7 +94,6 @@ public class OverlayView extends SurfaceView implements SurfaceHolder.Callback {
             // lockCanvas returns null while no surface exists, and drawing is then skipped.
             Canvas canvas = holder.lockCanvas();
             if ( canvas != null){
-                getContext();
                 painter.draw( canvas );
                 // Every locked canvas must be posted to release the surface lock.
                 holder.unlockCanvasAndPost( canvas );

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -107,8 +106,6 @@ import app.display.DeviceUtils;
         private void setLineWidth(String style) {
             // Any style other than "thick", in any case, gives a 1 px line.
             if (style.equalsIgnoreCase("thick")) {
-                DisplayMetrics metrics = new DisplayMetrics();
-
                 // 1 dp truncated to whole pixels; density 2.625 gives 2.
                 int pxValue = (int) (1.0f *getResources().getDisplayMetrics().density);
                 strokePaint.setStrokeWidth(pxValue);
@@ -166,7 +163,6 @@ import app.display.DeviceUtils;
                 guideBounds.left = info.coordinate.left + (screenWidth-info.coordinate.left-2*(guideBounds.bottom-guideBounds.top))/2;
                 guideBounds.right = screenWidth - (screenWidth-info.coordinate.left-2*(guideBounds.bottom-guideBounds.top))/2;
 
-                Rect roi = model.roi;
                 // For height 730 this gives 22.
                 dotRadius = Math.round(guideBounds.height()*0.03f);
                 needRecalc = true;
@@ -550,11 +546,7 @@ import app.display.DeviceUtils;
                         }
                         cachedPoint.top = proX;
                         cachedPoint.left = proY;
-                        try {
-                            drawRay(canvas, cachedPoint, len, nexAngle, lineBounds, 3);
-                        } catch (Throwable e) {
-                            throw e;
-                        }
+                        drawRay(canvas, cachedPoint, len, nexAngle, lineBounds, 3);
                     }
                 }
 

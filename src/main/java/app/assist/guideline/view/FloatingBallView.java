@@ -82,7 +82,7 @@ public class FloatingBallView extends FloatingBaseView{
         if (!TextUtils.isEmpty(string) && string.contains("_")) {
             String[] str = string.split("_");
             // The y fraction times the screen height gives pixels, e.g. 0.25 × 2000 = 500.
-            this.layoutParams.y = (int) (Float.parseFloat(str[1]) * (float) DeviceUtils.getScreenHeight(this.getContext()));
+            this.layoutParams.y = (int) (Float.parseFloat(str[1]) * DeviceUtils.getScreenHeight(this.getContext()));
         } else {
             this.layoutParams.y = DeviceUtils.getScreenHeight(this.getContext()) * 2 / 3;
         }

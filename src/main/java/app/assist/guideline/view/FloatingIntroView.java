@@ -54,7 +54,7 @@ public class FloatingIntroView extends FloatingBaseView{
             String[] str = string.split("_");
             // The hint sits 66dp above the ball's saved top. E.g. fraction 0.5 on a 2000px screen
             // at density 3 gives 1000 - 198 = 802.
-            this.layoutParams.y = (int) (Float.parseFloat(str[1]) * (float) DeviceUtils.getScreenHeight(this.getContext()) - (float) DeviceUtils.dpToPxFromContext(getContext(), 66));
+            this.layoutParams.y = (int) (Float.parseFloat(str[1]) * DeviceUtils.getScreenHeight(this.getContext()) - DeviceUtils.dpToPxFromContext(getContext(), 66));
         } else {
             // The default mirrors the ball's default of two thirds of the screen height, shifted
             // up 66dp.
