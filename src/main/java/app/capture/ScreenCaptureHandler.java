@@ -1,5 +1,6 @@
 package app.capture;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -175,8 +176,8 @@ public class ScreenCaptureHandler extends Handler {
                     // passes at once unless onStop recorded a time.
                     if(System.currentTimeMillis() - lastProjectionStop > 30000) {
                         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) AssistantApplication.instance.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                        // Reuses the stored consent intent. -1 is Activity.RESULT_OK.
-                        MediaProjection tmpProjection = mediaProjectionManager.getMediaProjection(-1, IntentHolder.INSTANCE.intent);
+                        // Reuses the stored consent intent.
+                        MediaProjection tmpProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, IntentHolder.INSTANCE.intent);
                         if (tmpProjection != null) {
                             mediaProjection = tmpProjection;
                             mediaProjection.registerCallback(projectionCallback, null);

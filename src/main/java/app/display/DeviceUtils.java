@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -573,7 +574,7 @@ public final class DeviceUtils {
             // The toast uses the application context. A BadTokenException while showing it is
             // dropped.
             Toast toast = new Toast(context);
-            toast.setGravity(80, 0, 0);
+            toast.setGravity(Gravity.BOTTOM, 0, 0);
             toast.setDuration(length);
             toast.setView(view);
             toast.show();
@@ -637,7 +638,7 @@ public final class DeviceUtils {
         // DisplayInfo. -1 marks that this produced no value.
         if (Build.BRAND.equals("asus") || Build.BRAND.equalsIgnoreCase("huawei") || Build.BRAND.equalsIgnoreCase("honor")) {
             try {
-                Display defaultDisplay = ((WindowManager) AssistantApplication.instance.getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) AssistantApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 Field declaredField = Display.class.getDeclaredField("mDisplayInfo");
                 if (declaredField != null) {
                     declaredField.setAccessible(true);
@@ -651,7 +652,7 @@ public final class DeviceUtils {
         if (screenHeight == -1) {
             screenHeight = 0;
             try {
-                Display defaultDisplay2 = ((WindowManager) AssistantApplication.instance.getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay2 = ((WindowManager) AssistantApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class).invoke(defaultDisplay2, displayMetrics);
                 screenHeight = displayMetrics.heightPixels;
@@ -666,7 +667,7 @@ public final class DeviceUtils {
         int screenWidth = -1;
         if (Build.BRAND.equalsIgnoreCase("asus") || Build.BRAND.equalsIgnoreCase("huawei") || Build.BRAND.equalsIgnoreCase("honor")) {
             try {
-                Display defaultDisplay = ((WindowManager) AssistantApplication.instance.getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) AssistantApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 Field declaredField = Display.class.getDeclaredField("mDisplayInfo");
                 if (declaredField != null) {
                     declaredField.setAccessible(true);
@@ -683,7 +684,7 @@ public final class DeviceUtils {
         }
         if (screenWidth == -1) {
             try {
-                Display defaultDisplay2 = ((WindowManager) AssistantApplication.instance.getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay2 = ((WindowManager) AssistantApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class).invoke(defaultDisplay2, displayMetrics);
                 screenWidth = displayMetrics.widthPixels;
@@ -748,13 +749,13 @@ public final class DeviceUtils {
 
     public static boolean hasOverlayPermission(Context context) {
         if (Build.MANUFACTURER.toUpperCase().contains("HUAWEI")) {
-            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method checkOp = AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
                 Object mode = checkOp.invoke(appOpsManager, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
-                // Mode 0 from checkOp counts as granted. Any other mode, or a reflection failure,
+                // MODE_ALLOWED from checkOp counts as granted. Any other mode, or a reflection failure,
                 // gives false.
-                if (((Integer) mode).intValue() == 0) {
+                if (((Integer) mode).intValue() == AppOpsManager.MODE_ALLOWED) {
                     return true;
                 }
             } catch (Exception e) {
@@ -840,7 +841,7 @@ public final class DeviceUtils {
                 return Settings.canDrawOverlays(context);
             }
             try {
-                AppOpsManager appOpsManager2 = (AppOpsManager) context.getSystemService("appops");
+                AppOpsManager appOpsManager2 = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 Class[] paramTypes = {int.class, int.class, String.class};
                 Method checkOp2;
                 try {
@@ -866,10 +867,10 @@ public final class DeviceUtils {
                 // If the reflective call failed, result is null and unboxing it throws; the outer
                 // catch turns that into false.
                 int mode = (Integer) result;
-                if (mode == 0) {
+                if (mode == AppOpsManager.MODE_ALLOWED) {
                     return true;
                 }
-                if (3 == mode && Build.VERSION.SDK_INT > 22) {
+                if (AppOpsManager.MODE_DEFAULT == mode && Build.VERSION.SDK_INT > 22) {
                     return true;
                 }
             } catch (Exception e) {
@@ -883,7 +884,7 @@ public final class DeviceUtils {
         try {
             // Opens the system overlay-permission screen for this package, and the result returns
             // to the activity under code. Returns false if the intent cannot be started.
-            context.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())), code);
+            context.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())), code);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -927,8 +928,8 @@ public final class DeviceUtils {
         if (packageInfo == null) {
             return null;
         }
-        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-        mainIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mainIntent.setPackage(packageInfo.packageName);
         List<ResolveInfo> resolveList = AssistantApplication.instance.getPackageManager().queryIntentActivities(mainIntent, 0);
         if (resolveList == null || resolveList.size() == 0) {

@@ -64,13 +64,13 @@ public class NotificationHelper {
             // priority further down.
             NotificationBuilder mBuilder = new NotificationBuilder(AssistantApplication.instance);
             mBuilder.contentTitle = NotificationBuilder.limitLength(title);
-            mBuilder.setFlag(8, true);
+            mBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
             mBuilder.color =  2368548;
             mBuilder.contentText = NotificationBuilder.limitLength(text);
             mBuilder.notification.icon = R.drawable.logo;
             mBuilder.setStyle(new DecoratedViewStyle());
             // This path mirrors setOnlyAlertOnce and setAutoCancel from the API 26+ branch.
-            mBuilder.setFlag(16, true);
+            mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 
             Notification notification = mBuilder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;

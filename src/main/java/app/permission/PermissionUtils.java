@@ -80,8 +80,8 @@ public class PermissionUtils {
             // checkOp is reached by reflection with a raw op code.
             int mode = (int) clazz.getDeclaredMethod("checkOp", int.class, int.class, String.class).invoke(appOpsManager,
                     24, Binder.getCallingUid(), context.getPackageName());
-            // Only a mode of 0 counts as granted; any exception leaves the result false.
-            result = mode == 0;
+            // Only MODE_ALLOWED counts as granted; any exception leaves the result false.
+            result = mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             e.printStackTrace();
         }

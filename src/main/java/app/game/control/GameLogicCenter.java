@@ -3,6 +3,7 @@ package app.game.control;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.view.Surface;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.dalrizo.bankshooter.AssistantApplication;
@@ -71,9 +72,9 @@ public class GameLogicCenter implements ListenerRegistry.KeyedObserver {
         switch (key) {
             case "orientation":
 
-                // Orientation values 2 and 0 tear the overlay down: views are hidden, the
+                // Rotations 180 and 0 tear the overlay down: views are hidden, the
                 // controller reference is dropped, and GameService is sent the stop action.
-                if (gameRouter != null && (settings.orientation == 2 || settings.orientation == 0)) {
+                if (gameRouter != null && (settings.orientation == Surface.ROTATION_180 || settings.orientation == Surface.ROTATION_0)) {
 
                     if (gameRouter.listener != null) {
                         ((FloatingBallController) gameRouter.listener).hideViews();

@@ -1,13 +1,14 @@
 package app.premium.ui;
 
 import android.app.Activity;
+import android.view.View;
 
 public class FullscreenActivity extends Activity {
-    // 4098: hide the navigation bar in sticky immersive mode
+    // hide the navigation bar in sticky immersive mode
     public void hideSystemUi() {
         // Failures are ignored so onCreate continues without a window.
         try {
-            this.getWindow().getDecorView().setSystemUiVisibility(4098);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } catch (Exception e) {
         }
     }
@@ -16,7 +17,7 @@ public class FullscreenActivity extends Activity {
      * Same flags as hideSystemUi, but applied to another activity and without the exception guard.
      */
     public void applyFullscreen(Activity activity) {
-        activity.getWindow().getDecorView().setSystemUiVisibility(4098);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
     }
 }

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrizo.bankshooter.R;
 import com.dalrizo.bankshooter.view.RatingBar;
@@ -141,7 +142,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
                     String msg = getContext().getString(R.string.mail_fail);
                     try {
                         // A failing toast is ignored, and the dialog is still dismissed.
-                        DeviceUtils.showToast(msg, 1);
+                        DeviceUtils.showToast(msg, Toast.LENGTH_LONG);
                     } catch (WindowManager.BadTokenException e2) {
                     }
                     e.printStackTrace();

@@ -43,7 +43,7 @@ public class OverlayPainter {
 
     public void draw( Canvas canvas ){
         // Wipes the previous frame so stale pixels do not show through the translucent surface.
-        canvas.drawColor( 0, PorterDuff.Mode.CLEAR );
+        canvas.drawColor( Color.TRANSPARENT, PorterDuff.Mode.CLEAR );
 
         canvas.drawRect(bounds,magentaPaint);
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
             mainHandler.postDelayed(() -> {
                 // check the orientation reported after the game was launched
                 int orientation = DeviceInfo.getDisplayRotation(AssistantApplication.instance);
-                boolean wrongOrientation = orientation == 2 || orientation == 0;
+                boolean wrongOrientation = orientation == Surface.ROTATION_180 || orientation == Surface.ROTATION_0;
                 if (wrongOrientation) {
                     DeviceUtils.showToast(getString(R.string.launch_app_error), 10000);
                     HashMap<String, Object> eventParams = new HashMap<>();
