@@ -178,10 +178,10 @@ public final class DeviceUtils {
             if (fieldName.endsWith("List") && !fieldName.endsWith("OrBuilderList")) {
                 // Lowercases the first letter and strips the "List" suffix, so "FooBarList"
                 // becomes "fooBar" and is printed as "foo_bar".
-                String setterFieldName = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1, fieldName.length() - 4);
+                String listFieldName = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1, fieldName.length() - 4);
                 Method listAccessor = accessors.get("get" + fieldName);
                 if (listAccessor != null) {
-                    appendField(builder, indent, toSnakeCase(setterFieldName), GeneratedMessage.invoke(listAccessor, message));
+                    appendField(builder, indent, toSnakeCase(listFieldName), GeneratedMessage.invoke(listAccessor, message));
                     continue;
                 }
             }
@@ -190,7 +190,7 @@ public final class DeviceUtils {
                 // Skips the getXxxBytes view of a string field when getXxx also exists, so the
                 // field is printed once.
                 if (!fieldName.endsWith("Bytes") || !accessors.containsKey(StringBuilderFactory.create("get").append(fieldName.substring(0, fieldName.length() - 5)).toString())) {
-                    String setterFieldName2 = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1);
+                    String camelFieldName = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1);
                     Method getter = accessors.get("get" + fieldName);
                     Method hasser = accessors.get("has" + fieldName);
                     if (getter != null) {
@@ -226,7 +226,7 @@ public final class DeviceUtils {
                             printField = (Boolean) GeneratedMessage.invoke(hasser, message);
                         }
                         if (printField) {
-                            appendField(builder, indent, toSnakeCase(setterFieldName2), value);
+                            appendField(builder, indent, toSnakeCase(camelFieldName), value);
                         }
                     }
                 }
@@ -372,13 +372,13 @@ public final class DeviceUtils {
             // and mode 1 is the fallback.
             if (position == contentsToEncode.length()) {
                 byte[] minCounts = new byte[6];
-                int[] minPositions = new int[6];
-                int min = findMinCostIndex(charCounts, minPositions, Integer.MAX_VALUE, minCounts);
+                int[] roundedCosts = new int[6];
+                int min = findMinCost(charCounts, roundedCosts, Integer.MAX_VALUE, minCounts);
                 int minCount = 0;
                 for (int i = 0; i < 6; i++) {
                     minCount += minCounts[i];
                 }
-                if (minPositions[0] == min) {
+                if (roundedCosts[0] == min) {
                     return 0;
                 }
                 if (minCount == 1 && minCounts[5] > 0) {
@@ -447,20 +447,20 @@ public final class DeviceUtils {
             // No decision is made before four characters have been read. After that, each step can
             // return early.
             if (charsProcessed >= 4) {
-                int[] minPositions = new int[6];
+                int[] roundedCosts = new int[6];
                 byte[] minCounts = new byte[6];
-                findMinCostIndex(charCounts, minPositions, Integer.MAX_VALUE, minCounts);
+                findMinCost(charCounts, roundedCosts, Integer.MAX_VALUE, minCounts);
                 int minCount = 0;
                 for (int i = 0; i < 6; i++) {
                     minCount += minCounts[i];
                 }
                 // Mode 0 wins only when it is strictly cheaper than every other mode.
-                if (minPositions[0] < minPositions[5] && minPositions[0] < minPositions[1] && minPositions[0] < minPositions[2] && minPositions[0] < minPositions[3] && minPositions[0] < minPositions[4]) {
+                if (roundedCosts[0] < roundedCosts[5] && roundedCosts[0] < roundedCosts[1] && roundedCosts[0] < roundedCosts[2] && roundedCosts[0] < roundedCosts[3] && roundedCosts[0] < roundedCosts[4]) {
                     return 0;
                 }
                 // Otherwise mode 5 is returned when it is cheaper than mode 0, or when none of
                 // modes 1–4 ties for the minimum.
-                if (minPositions[5] >= minPositions[0] && minCounts[1] + minCounts[2] + minCounts[3] + minCounts[4] != 0) {
+                if (roundedCosts[5] >= roundedCosts[0] && minCounts[1] + minCounts[2] + minCounts[3] + minCounts[4] != 0) {
                     if (minCount == 1 && minCounts[4] > 0) {
                         return 4;
                     }
@@ -472,14 +472,14 @@ public final class DeviceUtils {
                     }
                     // Mode 1 must beat modes 0, 2, 4 and 5 by more than one unit before it is
                     // taken.
-                    if (minPositions[1] + 1 < minPositions[0] && minPositions[1] + 1 < minPositions[5] && minPositions[1] + 1 < minPositions[4] && minPositions[1] + 1 < minPositions[2]) {
-                        if (minPositions[1] < minPositions[3]) {
+                    if (roundedCosts[1] + 1 < roundedCosts[0] && roundedCosts[1] + 1 < roundedCosts[5] && roundedCosts[1] + 1 < roundedCosts[4] && roundedCosts[1] + 1 < roundedCosts[2]) {
+                        if (roundedCosts[1] < roundedCosts[3]) {
                             return 1;
                         }
                         // On a tie between modes 1 and 3, this scans ahead through characters both
                         // modes accept. Finding '\r', '*' or '>' picks mode 3; otherwise mode 1 is
                         // chosen.
-                        if (minPositions[1] == minPositions[3]) {
+                        if (roundedCosts[1] == roundedCosts[3]) {
                             for (int i2 = startpos + charsProcessed + 1; i2 < contentsToEncode.length(); i2++) {
                                 char charAt2 = contentsToEncode.charAt(i2);
                                 if (isSpecialCharacter(charAt2)) {
@@ -502,16 +502,16 @@ public final class DeviceUtils {
     }
 
     /**
-     * Rounds each cost up into minPositions, marks in counts every mode tied at the lowest value,
+     * Rounds each cost up into roundedCosts, marks in counts every mode tied at the lowest value,
      * and returns that value. Costs {0.5, 2, 2.67, 3, 3, 3.25} become {1, 2, 3, 3, 3, 4}, so min
      * is 1 and only counts[0] is set. Callers pass Integer.MAX_VALUE so the first mode sets the
      * baseline.
      */
-    public static int findMinCostIndex(float[] f, int[] minPositions, int min, byte[] counts) {
+    public static int findMinCost(float[] f, int[] roundedCosts, int min, byte[] counts) {
         Arrays.fill(counts, (byte) 0);
         for (int c = 0; c < 6; c++) {
-            minPositions[c] = (int) Math.ceil(f[c]);
-            int current = minPositions[c];
+            roundedCosts[c] = (int) Math.ceil(f[c]);
+            int current = roundedCosts[c];
             if (min > current) {
                 min = current;
                 // A new lower minimum discards the earlier ties.

@@ -12,8 +12,8 @@ import java.util.HashMap;
 public class RewardAdReporter implements AdEventListener {
     public String source = "";
 
-    public RewardAdReporter(String _source) {
-        source = _source;
+    public RewardAdReporter(String source) {
+        this.source = source;
     }
 
     @Override

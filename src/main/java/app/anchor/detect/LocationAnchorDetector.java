@@ -174,7 +174,7 @@ public class LocationAnchorDetector {
 
         // Counts successful addView calls. windowsAdded becomes true only when all three succeed.
         // A failed window is nulled, so the next show message calls addWindows again.
-        int time = 0;
+        int added = 0;
 
         firstView = new OverlayView(context);
         firstLayoutParams = new WindowManager.LayoutParams();
@@ -193,7 +193,7 @@ public class LocationAnchorDetector {
         firstLayoutParams.format = PixelFormat.RGBA_8888;
         try {
             windowManager.addView(firstView, firstLayoutParams);
-            time++;
+            added++;
         } catch (Exception ignore) {
             ignore.printStackTrace();
             firstView = null;
@@ -219,7 +219,7 @@ public class LocationAnchorDetector {
         secondLayoutParams.format = PixelFormat.RGBA_8888;
         try {
             windowManager.addView(secondView, secondLayoutParams);
-            time++;
+            added++;
         } catch (Exception ignore) {
             ignore.printStackTrace();
             secondView = null;
@@ -245,7 +245,7 @@ public class LocationAnchorDetector {
         thirdLayoutParams.format = PixelFormat.RGBA_8888;
         try {
             windowManager.addView(thirdView, thirdLayoutParams);
-            time++;
+            added++;
         } catch (Exception ignore) {
             ignore.printStackTrace();
             thirdView = null;
@@ -253,7 +253,7 @@ public class LocationAnchorDetector {
             windowsAdded = false;
         }
 
-        if (time == 3) {
+        if (added == 3) {
             windowsAdded = true;
         }
     }

@@ -167,8 +167,8 @@ public class EvnoRelCapture extends FrameSink {
 
             // compareAndSet hides the views only on the change from true to false, so repeated
             // misses hide them once.
-            AtomicBoolean expected = ((FloatingBallController)this.controller).initialized;
-            if (expected.compareAndSet(true, false)) {
+            AtomicBoolean initialized = ((FloatingBallController)this.controller).initialized;
+            if (initialized.compareAndSet(true, false)) {
                 // 成功设置为 false，说明之前是 true，执行清理操作
                  ((FloatingBallController)this.controller).overlay.detach();
             }

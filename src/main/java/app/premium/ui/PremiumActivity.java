@@ -99,7 +99,7 @@ public abstract class PremiumActivity extends FullscreenActivity implements Bill
         this.hideSystemUi();
         this.setContentView(R.layout.activity_premium);
         this.introView = this.findViewById(R.id.vip_parent_view);
-        this.introView.setmListerner(new PremiumCloseListener(this));
+        this.introView.setListener(new PremiumCloseListener(this));
         // The callback is set before start, so results reported during start reach this activity.
         this.presenter = new BillingManager(this);
         this.presenter.purchaseListener = this;

@@ -34,10 +34,10 @@ public class ProgressCircleView extends View implements ProgressSink {
     }
 
     @Override
-    public void setMax(int maxSpeed) {
+    public void setMax(int max) {
         // This does not invalidate, so a new max appears only on the next redraw, such as after
         // setProgress.
-        this.max = maxSpeed;
+        this.max = max;
     }
 
     @Override
@@ -51,10 +51,10 @@ public class ProgressCircleView extends View implements ProgressSink {
         super.onDraw(canvas);
         // Sweep angle in degrees, e.g. progress 25 of max 100 gives 90. This is float division, so
         // a max of 0 gives Infinity, or NaN when progress is 0.
-        final float degress = progress * 360f / max;
+        final float degrees = progress * 360f / max;
         // 270 degrees is the top of the oval. Passing true for useCenter closes the arc into a
         // wedge.
-        canvas.drawArc(arcBounds, 270, degress, true, fillPaint);
+        canvas.drawArc(arcBounds, 270, degrees, true, fillPaint);
         final int padding = DeviceUtils.dpToPx(4, getContext());
         // The radius comes from the width only. onMeasure makes the view square, so the height
         // agrees.

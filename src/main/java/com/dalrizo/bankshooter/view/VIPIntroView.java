@@ -57,7 +57,7 @@ public class VIPIntroView extends FrameLayout {
         refresh();
     }
 
-    public void setmListerner(IntroViewListener listener) {
+    public void setListener(IntroViewListener listener) {
         mListener = listener;
     }
 
