@@ -49,7 +49,7 @@ public class FloatingBallView extends FloatingBaseView{
     }
 
     /**
-     * The warning icon shows when serviceEnabled is off. Otherwise the on or off icon follows
+     * The warning icon shows when screenshotEnabled is off. Otherwise the on or off icon follows
      * isLengthenTrackline.
      */
     public void updateIcon(){

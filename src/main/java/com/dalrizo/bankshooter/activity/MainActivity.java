@@ -71,11 +71,11 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
     // 重试时间窗口起点
     public long retryWindowStart = 0;
 
-    public static void showInterstitialIfLoaded(MainActivity activity) {
-        activity.showInterstitialIfReady();
+    public static void loadNextAd(MainActivity activity) {
+        activity.loadNextAdIfInitialized();
     }
 
-    public final void showInterstitialIfReady() {
+    public final void loadNextAdIfInitialized() {
         if (AssistantApplication.instance.getCallback().isInitialized()) {
             AssistantApplication.instance.getCallback().loadAd();
         }
@@ -651,7 +651,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 
     @Override
     public void onAdClosed() {
-        showInterstitialIfLoaded(this);
+        loadNextAd(this);
         if (AssistantApplication.instance.getRemoteConfig().rewardGranted) {
             showRewardOrWaitDialog();
         }
