@@ -753,8 +753,8 @@ public final class DeviceUtils {
             try {
                 Method checkOp = AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
                 Object mode = checkOp.invoke(appOpsManager, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
-                // MODE_ALLOWED from checkOp counts as granted. Any other mode, or a reflection failure,
-                // gives false.
+                // MODE_ALLOWED from checkOp counts as granted. Any other mode, or a reflection
+                // failure, gives false.
                 if (((Integer) mode).intValue() == AppOpsManager.MODE_ALLOWED) {
                     return true;
                 }
